@@ -501,7 +501,6 @@ public class CameraOverviewFragment extends Fragment
         public TimeUpdateTask(Date timeNow) {
             calendar.setTime(timeNow);
             formatter = new SimpleDateFormat("EEEE, MMMM d, y, h:mm:ss a", Locale.getDefault());
-            calendar = Calendar.getInstance();
         }
 
         @Override
@@ -648,6 +647,7 @@ public class CameraOverviewFragment extends Fragment
 
         mProgressBar.setVisibility(View.INVISIBLE);
         mTouchedView.setVisibility(View.VISIBLE);
+        mCameraManager.mCamObjs[0].startVideo();
         mCameraManager.mCamObjs[0].getCameraParam();
         mCameraManager.mCamObjs[0].getVersionInfo();
         mCameraManager.mCamObjs[0].getDateTime();

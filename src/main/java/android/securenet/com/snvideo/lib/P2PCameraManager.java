@@ -818,8 +818,11 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                         // Here this refers to the anonymous callback created per request, not the
                         // manager, so separate requests lock different objects.
                         synchronized (this) {
-                            if (result == null)
+                            // A failed request is handed on too, so the tab shows it has no items.
+                            if (result == null) {
+                                listener.onVideoItemsReady(null);
                                 return;
+                            }
 
                             // Results are appended to both lists and never replaced.
                             // clearEventRecordingList empties only the first of them.
