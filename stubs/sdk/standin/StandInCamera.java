@@ -41,10 +41,11 @@ public class StandInCamera {
 
     private static final Map<String, StandInCamera> CAMERAS = new ConcurrentHashMap<>();
 
-    public final String did, user, password, product, firmware, wifiSsid, wifiPassword;
+    public final String did, user, password, product, wifiSsid, wifiPassword;
+    public volatile String firmware;
     public final List<Recording> recordings = new CopyOnWriteArrayList<>();
     public volatile int timeZoneSeconds, timeZoneIndex = -1, resolution, brightness, contrast,
-            saturation, flip, irLed, reboots, joinedAuthMode;
+            saturation, flip, irLed, reboots, joinedAuthMode, connections;
     public volatile String ntpServer;
     public volatile boolean audioOn, talkOn, joined;
     /** The camera's clock less the machine's, in milliseconds. */

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -77,9 +78,9 @@ public class NorviBexExample {
      * Opens the app. The display's frames come at its own pace (as on a device) rather than each
      * one moving the clock at once, so the app's endless animations leave the main looper idle.
      */
-    public static HostActivity startApp() {
+    public static ActivityController<HostActivity> startApp() {
         ShadowChoreographer.setPaused(true);
-        return Robolectric.buildActivity(HostActivity.class).setup().get();
+        return Robolectric.buildActivity(HostActivity.class).setup();
     }
 
     /** cordova.exec(ok, err, "NorviBex", action, args); Cordova reports a false execute as an invalid action. */
@@ -137,7 +138,7 @@ public class NorviBexExample {
     public void run() throws Exception {
         StandInCamera.load(new File("stubs/data/camera.json"));
         ArchiveServer server = new ArchiveServer(new File("stubs/data/archive"));
-        HostActivity app = startApp();
+        HostActivity app = startApp().get();
 
         JsCallback on = exec(app, "cameraOn", "SNP-100200-AAAAA", "admin", "1234", "Front door", "77", "5",
                 "0F1E2D3C4B5A6978", server.baseUrl());

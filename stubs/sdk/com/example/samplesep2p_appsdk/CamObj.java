@@ -150,6 +150,7 @@ public class CamObj {
             } else if (!camera.accepts(mUser, mPwd)) {
                 setStatus(STATUS_WRONG_USER_PWD);
             } else {
+                camera.connections++;
                 mCamera = camera;
                 setStatus(STATUS_CONNECTED);
             }
@@ -160,6 +161,8 @@ public class CamObj {
     public int disconnectDev() {
         stopVideo();
         stopPlayback(null);
+        if (mCamera != null)
+            mCamera.connections--;
         mCamera = null;
         mStatus = STATUS_NONE;
         return 0;

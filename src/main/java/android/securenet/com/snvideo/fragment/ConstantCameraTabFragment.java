@@ -130,6 +130,8 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         int swType = Integer.parseInt(temp.substring(2,4));
         if(temp.substring(2).equals("49P9"))
             return true;
+        if(temp.substring(2).equals("49P1") || temp.substring(2).equals("49PA"))
+            return true;
         if(swType == 49){
             // With version 49, a numeric revision after the last "P" above 9 passes. For example,
             // "AB49P12" gives 12.
@@ -138,8 +140,6 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         }
         if(swType >= 50)
                 return true;
-        if(temp.substring(2).equals("49P1") || temp.substring(2).equals("49PA"))
-            return true;
 
         return false;
 
