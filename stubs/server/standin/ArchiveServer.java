@@ -3,7 +3,7 @@
  * localhost only, on a port chosen when it starts, with the key of the keystore that the build
  * makes (system properties stub.keystore and stub.storepass; the JVM trusts it through
  * javax.net.ssl.trustStore). Its archives, sessions and files come from a data folder
- * (stubs/data/archive: archives.json and files/). NanoHTTPD writes headers as given, so the
+ * (stubs/data/archive: archives.json and files/); /login opens a new session. NanoHTTPD writes headers as given, so the
  * cookie goes out as "Set-Cookie", which HttpUtil.postRequest looks up by that name.
  */
 package standin;
@@ -36,6 +36,7 @@ public class ArchiveServer extends NanoHTTPD {
     private static final Pattern LIST = Pattern.compile("/rest/api/v2\\.0/cp/videoArchives");
     private static final Pattern FILE = Pattern.compile("/rest/api/v2\\.1/cp/videoArchive/(\\d+)/file");
     private static final Pattern ONE = Pattern.compile("/rest/api/v2\\.0/cp/videoArchive/(\\d+)");
+    private static final int LATENCY_MS = 200;
     private static final Pattern SESSION = Pattern.compile("JSESSIONID=([^;\\s]+)");
 
     private final File mFiles;
@@ -73,8 +74,16 @@ public class ArchiveServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        try {
+            // a server on the network answers after a round trip, not at once
+            Thread.sleep(LATENCY_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String uri = session.getUri();
-        if (session.getMethod() == Method.POST && uri.equals("/login")) {
+        // HttpUtil.postRequest POSTs on Android; the JDK's client, which runs it in the tests, sends
+        // a GET when no body is written.
+        if (uri.equals("/login")) {
             String id = UUID.randomUUID().toString().replace("-", "");
             sessions.add(id);
             Response response = newFixedLengthResponse(Response.Status.OK, MIME_PLAINTEXT, "");

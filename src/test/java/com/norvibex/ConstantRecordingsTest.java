@@ -62,9 +62,7 @@ public class ConstantRecordingsTest extends PluginTestBase {
     public void aDayWithoutRecordingsSaysNoItems() throws Exception {
         camera().recordings.clear();
         openCamera();
-        View noItems = ((View) tabList(app, 0).getParent()).findViewById(R.id.camera_tab_no_item_text);
-        assertTrue(runUntil(() -> noItems.getVisibility() == View.VISIBLE));
-        assertEquals(View.INVISIBLE, tabList(app, 0).getVisibility());
+        assertTrue(runUntil(() -> noItemsShown(0)));
     }
 
     @Test

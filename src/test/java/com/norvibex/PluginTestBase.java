@@ -101,6 +101,13 @@ public abstract class PluginTestBase {
         settle();
     }
 
+    /** Whether the tab shows its "no items" text instead of a list. */
+    boolean noItemsShown(int tab) {
+        RecyclerView list = NorviBexExample.tabList(app, tab);
+        return list != null && list.getVisibility() == View.INVISIBLE
+                && ((View) list.getParent()).findViewById(R.id.camera_tab_no_item_text).getVisibility() == View.VISIBLE;
+    }
+
     /** The tab's row at position, once the list has laid it out. */
     View row(int tab, int position) throws InterruptedException {
         RecyclerView list = NorviBexExample.tabList(app, tab);
