@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.securenet.com.snvideo.fragment.CameraOverviewFragment;
 import android.securenet.com.snvideo.view.CameraContainerLand;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,6 +126,19 @@ public abstract class PluginTestBase {
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
         popup.dismiss();
         settle();
+    }
+
+    /** The first view under root, depth first, whose text is text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     void click(int id) {

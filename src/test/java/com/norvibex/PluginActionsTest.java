@@ -1,0 +1,46 @@
+package com.norvibex;
+
+import static com.norvibex.example.NorviBexExample.exec;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+
+import com.norvibex.example.NorviBexExample.JsCallback;
+
+import org.junit.Test;
+
+/** J15 open another app, J17 an unknown action. */
+public class PluginActionsTest extends PluginTestBase {
+
+    @Test
+    public void openAppLaunchesAnInstalledAppAndReportsAMissingOne() throws Exception {
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.example.maps";
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.maps";
+        launcher.activityInfo.name = "com.example.maps.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.maps"), launcher);
+
+        assertEquals("OK \"Android application launch intent successful.\"", exec(app, "openApp", "com.example.maps").toString());
+        assertEquals("com.example.maps", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        assertEquals("Error \"Android application launch intent unsuccessful.\"", exec(app, "openApp", "com.example.none").toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnknownActionIsNotExecuted() throws Exception {
+        JsCallback result = exec(app, "zoom", 2);
+        assertFalse(result.validAction);
+        assertEquals(0, result.results.size());
+    }
+}
