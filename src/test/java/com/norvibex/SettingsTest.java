@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.securenet.com.snvideo.fragment.VideoSettingsMasterFragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -60,6 +61,8 @@ public class SettingsTest extends PluginTestBase {
         assertEquals("DID: " + DID, text(R.id.video_settings_camera_did));
         assertEquals("Firmware: 3.2.1.SN50P2", text(R.id.video_settings_camera_firmware));
         assertTrue(((RadioButton) app.findViewById(R.id.video_settings_radio_about)).isChecked());
+        assertTrue(app.getFragmentManager().findFragmentByTag(VideoSettingsMasterFragment.TAG).getView()
+                .getBackground() instanceof BitmapDrawable);
 
         page(R.id.video_settings_radio_image);
         assertEquals(128, ((SeekBar) app.findViewById(R.id.video_settings_brightness_seekbar)).getProgress());
