@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -69,7 +71,7 @@ public class NorviBexExample {
                 StringBuilder text = new StringBuilder();
                 for (PluginResult result : results)
                     text.append(PluginResult.StatusMessages[result.getStatus()]).append(' ').append(result.getMessage()).append(' ');
-                return text.length() == 0 ? "(no result yet)" : text.toString().trim();
+                return text.length() == 0 ? "(no result)" : text.toString().trim();
             }
         }
     }
@@ -107,6 +109,19 @@ public class NorviBexExample {
                 return true;
         }
         return done.getAsBoolean();
+    }
+
+    /** Installs an app with a launcher activity on the device. */
+    public static void installApp(HostActivity app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
     /** The list of the overview's tab 0 (Constant) or 1 (Events). */
@@ -156,15 +171,7 @@ public class NorviBexExample {
         System.out.println("cameraOff -> " + exec(app, "cameraOff")
                 + "; overview shown: " + (app.getFragmentManager().findFragmentByTag(CameraOverviewFragment.TAG) != null));
 
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.example.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.maps");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, new android.content.pm.ResolveInfo() {{
-            activityInfo = new android.content.pm.ActivityInfo();
-            activityInfo.packageName = "com.example.maps";
-            activityInfo.name = "com.example.maps.Main";
-        }});
+        installApp(app, "com.example.maps");
         System.out.println("openApp com.example.maps -> " + exec(app, "openApp", "com.example.maps"));
         System.out.println("openApp com.example.none -> " + exec(app, "openApp", "com.example.none"));
 

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-
+import com.norvibex.example.NorviBexExample;
 import com.norvibex.example.NorviBexExample.JsCallback;
 
 import org.junit.Test;
@@ -20,15 +16,7 @@ public class PluginActionsTest extends PluginTestBase {
 
     @Test
     public void openAppLaunchesAnInstalledAppAndReportsAMissingOne() throws Exception {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.example.maps";
-        shadowOf(app.getPackageManager()).installPackage(maps);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.example.maps";
-        launcher.activityInfo.name = "com.example.maps.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.maps"), launcher);
+        NorviBexExample.installApp(app, "com.example.maps");
 
         assertEquals("OK \"Android application launch intent successful.\"", exec(app, "openApp", "com.example.maps").toString());
         assertEquals("com.example.maps", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
