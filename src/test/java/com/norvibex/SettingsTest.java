@@ -37,15 +37,6 @@ public class SettingsTest extends PluginTestBase {
         return ((TextView) app.findViewById(id)).getText().toString();
     }
 
-    void page(int radio) {
-        click(radio);
-        settle();
-    }
-
-    static void settle() {
-        com.norvibex.example.NorviBexExample.settle();
-    }
-
     /** Moves the seek bar as a finger would, so its listener hears the touch end. */
     void slide(int id, int progress) {
         SeekBar seekBar = app.findViewById(id);
@@ -64,7 +55,7 @@ public class SettingsTest extends PluginTestBase {
         assertTrue(app.getFragmentManager().findFragmentByTag(VideoSettingsMasterFragment.TAG).getView()
                 .getBackground() instanceof BitmapDrawable);
 
-        page(R.id.video_settings_radio_image);
+        click(R.id.video_settings_radio_image);
         assertEquals(128, ((SeekBar) app.findViewById(R.id.video_settings_brightness_seekbar)).getProgress());
         assertEquals(110, ((SeekBar) app.findViewById(R.id.video_settings_contrast_seekbar)).getProgress());
         assertEquals(120, ((SeekBar) app.findViewById(R.id.video_settings_saturation_seekbar)).getProgress());
@@ -74,7 +65,7 @@ public class SettingsTest extends PluginTestBase {
         assertEquals(128, camera().brightness);
         assertTrue(runUntil(() -> camera().brightness == 200 && camera().saturation == 60));
 
-        page(R.id.video_settings_radio_date_time);
+        click(R.id.video_settings_radio_date_time);
         DatePicker date = app.findViewById(R.id.video_settings_date_picker);
         assertEquals(2025, date.getYear());
         assertEquals(5, date.getMonth());
@@ -83,7 +74,7 @@ public class SettingsTest extends PluginTestBase {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         assertTrue(runUntil(() -> day.format(new Date(camera().clockMillis())).equals("2025-07-04")));
 
-        page(R.id.video_settings_radio_reboot);
+        click(R.id.video_settings_radio_reboot);
         click(R.id.video_settings_reboot_button);
         assertTrue(runUntil(() -> camera().reboots == 1));
 
@@ -96,7 +87,7 @@ public class SettingsTest extends PluginTestBase {
         openSettings();
         assertTrue(runUntil(() -> app.findViewById(R.id.video_settings_camera_res) != null
                 && text(R.id.video_settings_camera_res).startsWith("Resolution: 1")));
-        page(R.id.video_settings_radio_image);
+        click(R.id.video_settings_radio_image);
         RadioGroup ir = app.findViewById(R.id.video_settings_ir_segmented_group);
         // the page's flip group shares its id with the settings' page buttons above it
         RadioGroup flip = ((View) ir.getParent()).findViewById(R.id.video_settings_segmented_group);
@@ -110,7 +101,7 @@ public class SettingsTest extends PluginTestBase {
         }
 
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
-        page(R.id.video_settings_radio_date_time);
+        click(R.id.video_settings_radio_date_time);
         ((DatePicker) app.findViewById(R.id.video_settings_date_picker)).updateDate(2025, 6, 4);
         assertTrue(runUntil(() -> camera().ntpServer != null));
         assertEquals(-1, camera().timeZoneIndex);

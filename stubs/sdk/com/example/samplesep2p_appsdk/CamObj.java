@@ -338,12 +338,13 @@ public class CamObj {
             StandInCamera.Recording recording = mCamera.recording(path);
             if (recording == null)
                 return;
+            long end = recording.lengthSeconds() * 1000L;
             long[] timestamp = {startSecond * 1000L};
             synchronized (this) {
                 if (mPlayback != null)
                     mPlayback.cancel(false);
                 mPlayback = mSdkThread.scheduleAtFixedRate(() -> {
-                    if (timestamp[0] > recording.lengthSeconds() * 1000L) {
+                    if (timestamp[0] > end) {
                         stopPlayback(path);
                         return;
                     }
