@@ -65,7 +65,7 @@ public class MaterialCalendarView extends LinearLayout {
             for (int i = 0; i < 7; i++) {
                 TextView cell = new TextView(context);
                 cell.setGravity(Gravity.CENTER);
-                cell.setPadding(0, 12, 0, 12);
+                cell.setPadding(0, 4, 0, 4);
                 cell.setOnClickListener(this::onDayClicked);
                 mDayCells[week * 7 + i] = cell;
                 row.addView(cell, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
