@@ -22,8 +22,8 @@ import org.json.JSONException;
 public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragment.CordovaSoundwaveCallback {
 
     /**
-     * Overwritten by every execute call, so a soundwave result goes to whichever caller came last;
-     * another action between soundWave and its end takes that result.
+     * The context of the last soundWave call, which its result goes to; other actions between
+     * soundWave and its end leave it as it is.
      */
     CallbackContext mCallbackContext;
 
@@ -42,10 +42,6 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Stored for every action, not only soundWave, because the soundwave result arrives later
-        // through onSoundwaveStatusReadyForCordova.
-        mCallbackContext = callbackContext;
-
         if (action.equals("cameraOn")) {
             // Arguments are positional; a missing index throws JSONException out of execute.
             String did = args.getString(0);
@@ -68,8 +64,9 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
             return true;
         } else if (action.equals("soundWave")) {
             String cameraDid = args.getString(0);
-            // No result is sent here; the callback is answered when the soundwave dialog reports
-            // its status.
+            // No result is sent here; the callback is stored and answered when the soundwave
+            // dialog reports its status through onSoundwaveStatusReadyForCordova.
+            mCallbackContext = callbackContext;
             this.soundWave(cameraDid);
             return true;
         }

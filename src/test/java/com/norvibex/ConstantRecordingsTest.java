@@ -14,11 +14,15 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Fragment;
 import android.content.pm.ActivityInfo;
+import android.securenet.com.snvideo.fragment.ConstantCameraTabFragment;
+import android.securenet.com.snvideo.lib.P2PCameraManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.example.samplesep2p_appsdk.CamObj;
 import com.securenettech.actionsecurity6production.R;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -113,6 +118,56 @@ public class ConstantRecordingsTest extends PluginTestBase {
                 && app.getFragmentManager().findFragmentByTag("Download") == null));
         assertArrayEquals(camera().recording(FIRST).bytes(), Files.readAllBytes(download.toPath()));
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chunksSentAsSoonAsTheCameraAcceptsTheDownloadAreAllWritten() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openWithRows();
+        ConstantCameraTabFragment tab = null;
+        for (Fragment child : overview().getChildFragmentManager().getFragments())
+            if (child instanceof ConstantCameraTabFragment)
+                tab = (ConstantCameraTabFragment) child;
+        Field field = ConstantCameraTabFragment.class.getDeclaredField("mCameraManager");
+        field.setAccessible(true);
+        ConstantCameraTabFragment receiver = tab;
+        // a camera whose chunks start while downloadConstantRec has yet to return
+        ((P2PCameraManager) field.get(tab)).mCamObjs[0] = new CamObj() {
+            @Override
+            public String getP2pAppVer() {
+                return camera().firmware;
+            }
+
+            @Override
+            public int downloadConstantRec(String path) {
+                new Thread(() -> camera().downloadChunks(path, 1024).forEach(receiver::onDownloadRemoteRecFileReceived)).start();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return 0;
+            }
+        };
+        rowMenu(0, "Download");
+        assertTrue(runUntil(() -> download.length() == 3000));
+        assertArrayEquals(camera().recording(FIRST).bytes(), Files.readAllBytes(download.toPath()));
+    }
+
+    @Test
+    public void aFileThatCantBeWrittenFailsTheDownloadWithANotice() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File taken = new File(download, "taken");
+        taken.mkdirs();
+        try {
+            openWithRows();
+            rowMenu(0, "Download");
+            assertTrue(runUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast())
+                    && overview().getChildFragmentManager().findFragmentByTag("Download") == null));
+            assertTrue(download.isDirectory());
+        } finally {
+            taken.delete();
+        }
     }
 
     @Test

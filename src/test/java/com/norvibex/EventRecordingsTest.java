@@ -1,24 +1,35 @@
 package com.norvibex;
 
+import static com.norvibex.example.NorviBexExample.exec;
 import static com.norvibex.example.NorviBexExample.rows;
 import static com.norvibex.example.NorviBexExample.runUntil;
+import static com.norvibex.example.NorviBexExample.settle;
 import static com.norvibex.example.NorviBexExample.tabList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.securenet.com.snvideo.data.EventRemoteRecording;
 import android.securenet.com.snvideo.data.HttpUtil;
 import android.securenet.com.snvideo.fragment.CameraOverviewFragment;
+import android.securenet.com.snvideo.fragment.ConstantCameraTabFragment;
+import android.securenet.com.snvideo.fragment.EventCameraTabFragment;
+import android.securenet.com.snvideo.lib.P2PCameraManager;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.example.samplesep2p_appsdk.CallbackService;
 
 import com.securenettech.actionsecurity6production.R;
 
@@ -26,9 +37,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,11 +55,21 @@ public class EventRecordingsTest extends PluginTestBase {
             "Sunday, June 1, 2025, 1:40:00 PM UTC | Event recording",
             "Sunday, June 1, 2025, 9:15:00 AM UTC | Event recording",
             "Wednesday, May 28, 2025, 9:05:00 PM UTC | Event recording");
-    final File download = new File("/sdcard/NorviBex/2025_06_01.mp4");
+    final File download = new File("/sdcard/NorviBex/2025_06_01_1002.mp4");
+    final File sameDay = new File("/sdcard/NorviBex/2025_06_01_1001.mp4");
 
     @After
     public void removeDownload() {
         download.delete();
+        sameDay.delete();
+    }
+
+    static byte[] archiveFile(int id) throws Exception {
+        return Files.readAllBytes(new File("stubs/data/archive/files/event-" + id + ".mp4").toPath());
+    }
+
+    boolean downloadDialogShown() {
+        return overview().getChildFragmentManager().findFragmentByTag("Download") != null;
     }
 
     void openEvents(String session) throws Exception {
@@ -81,18 +104,73 @@ public class EventRecordingsTest extends PluginTestBase {
                 && !container().isLive()));
         assertEquals(Uri.parse(url), players.get(0).getSourceUri());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
+
+        exec(app, "cameraOff");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        Field lanSearch = CallbackService.class.getDeclaredField("sLANSearch");
+        lanSearch.setAccessible(true);
+        assertNull(lanSearch.get(null));
     }
 
     @Test
-    public void downloadSavesTheFileUnderItsDate() throws Exception {
+    public void downloadsOfOneDaySaveEachFileUnderItsDateAndId() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openEvents(SESSION);
         assertTrue(runUntil(() -> rows(app, 1).size() == 3));
+        byte[] file = archiveFile(1002), sameDayFile = archiveFile(1001);
         rowMenu(1, "Download");
-        byte[] file = Files.readAllBytes(new File("stubs/data/archive/files/event-1002.mp4").toPath());
-        assertTrue(runUntil(() -> download.length() == file.length
-                && app.getFragmentManager().findFragmentByTag("Download") == null));
+        assertTrue(runUntil(() -> download.length() == file.length && !downloadDialogShown()));
+        rowMenu(1, 1, "Download");
+        assertTrue(runUntil(() -> sameDay.length() == sameDayFile.length && !downloadDialogShown()));
         assertArrayEquals(file, Files.readAllBytes(download.toPath()));
+        assertArrayEquals(sameDayFile, Files.readAllBytes(sameDay.toPath()));
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesClosesTheDialogWithANotice() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openEvents(SESSION);
+        assertTrue(runUntil(() -> rows(app, 1).size() == 3));
+        server.archives.remove(1002);
+        rowMenu(1, "Download");
+        assertTrue(downloadDialogShown());
+        assertTrue(runUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()) && !downloadDialogShown()));
+        assertFalse(download.exists());
+    }
+
+    @Test
+    public void aDownloadGoesOnAfterCameraOff() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openEvents(SESSION);
+        assertTrue(runUntil(() -> rows(app, 1).size() == 3));
+        byte[] file = archiveFile(1002);
+        rowMenu(1, "Download");
+        exec(app, "cameraOff");
+        assertNull(overview());
+        assertTrue(runUntil(() -> download.length() == file.length));
+    }
+
+    @Test
+    public void anArchiveListIsShownThoughTheTabWasMadeBeforeItsView() throws Exception {
+        HttpUtil.BASE_URI = server.baseUrl();
+        HttpUtil.J_SESSION_ID = SESSION;
+        EventCameraTabFragment tab = EventCameraTabFragment.newInstance(new P2PCameraManager(app, "77", new Handler()), null, "77");
+        runFor(1000);
+        app.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView list = tab.getView().findViewById(R.id.camera_tab_recycler_view);
+        assertTrue(runUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3));
+    }
+
+    @Test
+    public void deleteDialogsTheFrameworkRecreatedCloseWithoutTheirListener() {
+        for (DialogFragment dialog : new DialogFragment[]{new EventCameraTabFragment.DeleteConfirmDialogFragment(),
+                new ConstantCameraTabFragment.DeleteConfirmDialogFragment()}) {
+            dialog.show(app.getFragmentManager(), "Delete");
+            settle();
+            dialog.dismiss();
+            settle();
+            assertNull(app.getFragmentManager().findFragmentByTag("Delete"));
+        }
     }
 
     @Test

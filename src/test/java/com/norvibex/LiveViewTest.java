@@ -88,6 +88,10 @@ public class LiveViewTest extends PluginTestBase {
         assertTrue(runUntil(() -> camera().talkOn));
         indicator.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(runUntil(() -> !camera().talkOn));
+        indicator.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(runUntil(() -> camera().talkOn));
+        indicator.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertTrue(runUntil(() -> !camera().talkOn && !indicator.isPressed()));
     }
 
     @Test

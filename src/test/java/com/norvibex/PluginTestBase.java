@@ -119,7 +119,12 @@ public abstract class PluginTestBase {
 
     /** Picks the menu item of the tab's first row. */
     void rowMenu(int tab, String title) throws InterruptedException {
-        row(tab, 0).findViewById(R.id.camera_tab_list_item_dots).performClick();
+        rowMenu(tab, 0, title);
+    }
+
+    /** Picks the menu item of the tab's row at position. */
+    void rowMenu(int tab, int position, String title) throws InterruptedException {
+        row(tab, position).findViewById(R.id.camera_tab_list_item_dots).performClick();
         android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < popup.getMenu().size(); i++)
             if (popup.getMenu().getItem(i).getTitle().toString().equals(title))

@@ -2,11 +2,14 @@ package com.norvibex;
 
 import static com.norvibex.example.NorviBexExample.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.graphics.drawable.BitmapDrawable;
+import android.securenet.com.snvideo.fragment.VideoSettingsChildFragment;
 import android.securenet.com.snvideo.fragment.VideoSettingsMasterFragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -14,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.securenettech.actionsecurity6production.R;
 
@@ -80,6 +84,31 @@ public class SettingsTest extends PluginTestBase {
 
         click(R.id.video_settings_close);
         assertNull(app.getFragmentManager().findFragmentByTag(VideoSettingsMasterFragment.TAG));
+        for (Fragment fragment : app.getFragmentManager().getFragments())
+            assertFalse(fragment instanceof VideoSettingsChildFragment);
+    }
+
+    @Test
+    public void theDateAndTimePageShowsTheCameraClockInTheCameraZone() throws Exception {
+        camera().timeZoneSeconds = 10 * 3600;
+        openSettings();
+        assertTrue(runUntil(() -> app.findViewById(R.id.video_settings_camera_res) != null
+                && text(R.id.video_settings_camera_res).startsWith("Resolution: 1")));
+        click(R.id.video_settings_radio_date_time);
+        DatePicker date = app.findViewById(R.id.video_settings_date_picker);
+        TimePicker time = app.findViewById(R.id.video_settings_time_picker);
+        assertEquals(2025, date.getYear());
+        assertEquals(5, date.getMonth());
+        assertEquals(2, date.getDayOfMonth());
+        assertEquals(1, time.getHour());
+        assertEquals(30, time.getMinute());
+    }
+
+    @Test
+    public void aPageTheFrameworkRecreatedShowsNothing() {
+        VideoSettingsChildFragment recreated = new VideoSettingsChildFragment();
+        app.getFragmentManager().beginTransaction().add(android.R.id.content, recreated).commitNow();
+        assertNull(recreated.getView());
     }
 
     @Test

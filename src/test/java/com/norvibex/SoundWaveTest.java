@@ -92,6 +92,52 @@ public class SoundWaveTest extends PluginTestBase {
     }
 
     @Test
+    public void closingTheScanScreenTellsTheSoundWaveCallerCancelAfterOtherActions() throws Exception {
+        JsCallback result = playSound("HomeNet", "secret123");
+        VideoDialogProgressFragment scan = (VideoDialogProgressFragment) app.getFragmentManager()
+                .findFragmentByTag(VideoDialogProgressFragment.TAG);
+        JsCallback other = exec(app, "openApp", "com.example.none");
+        scan.getView().findViewById(R.id.video_dialog_close).performClick();
+        settle();
+        assertEquals("OK \"cancel\"", result.toString());
+        assertEquals(1, other.results.size());
+        assertNull(app.getFragmentManager().findFragmentByTag(VideoDialogFragment.TAG));
+    }
+
+    @Test
+    public void scanResultsForAScreenWithoutSsidOrOneThatWentStartNothing() throws Exception {
+        VideoDialogProgressFragment recreated = new VideoDialogProgressFragment();
+        app.getFragmentManager().beginTransaction().add(android.R.id.content, recreated).commitNow();
+        scanFinds("[WPA2-PSK-CCMP][ESS]");
+
+        VideoDialogProgressFragment gone = VideoDialogProgressFragment.newInstance("\"HomeNet\"", "secret123", DID,
+                "HomeNet", "HomeNet", android.R.id.content, null);
+        app.getFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
+        gone.new WiFiReceiver().onReceive(app, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        app.getFragmentManager().beginTransaction().remove(gone).commitNow();
+        settle();
+        assertFalse(camera().joined);
+    }
+
+    @Test
+    public void aDialogTheFrameworkRecreatedKeepsItsCameraAndContainer() throws Exception {
+        exec(app, "soundWave", DID);
+        VideoDialogFragment shown = (VideoDialogFragment) app.getFragmentManager().findFragmentByTag(VideoDialogFragment.TAG);
+        VideoDialogFragment recreated = new VideoDialogFragment();
+        recreated.setArguments(shown.getArguments());
+        app.getFragmentManager().beginTransaction().remove(shown)
+                .add(android.R.id.content, recreated, VideoDialogFragment.TAG).commitNow();
+        ((TextView) app.findViewById(R.id.video_dialog_ssid)).setText("HomeNet");
+        ((TextView) app.findViewById(R.id.video_dialog_pass)).setText("secret123");
+        click(R.id.video_dialog_play_sound);
+        assertEquals(android.R.id.content,
+                app.getFragmentManager().findFragmentByTag(VideoDialogProgressFragment.TAG).getId());
+        scanFinds("[WPA2-PSK-CCMP][ESS]");
+        assertTrue(runUntil(() -> camera().joined
+                && app.getFragmentManager().findFragmentByTag(VideoDialogProgressFragment.TAG) == null));
+    }
+
+    @Test
     public void theScanCapabilitiesDecideTheSecurityType() throws Exception {
         P2PCameraManager manager = new P2PCameraManager(app, "77", new Handler());
         Field mode = P2PCameraManager.class.getDeclaredField("mMode");

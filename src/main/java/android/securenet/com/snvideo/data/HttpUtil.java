@@ -3,6 +3,7 @@ package android.securenet.com.snvideo.data;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -22,7 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Every call blocks the calling thread on network I/O, so none may run on the Android main thread.
- * Exceptions are printed and swallowed, and then no listener is called.
+ * Exceptions are printed and swallowed, and then no listener is called, but for a download, whose
+ * listener hears of the failure.
  */
 public class HttpUtil {
 
@@ -64,9 +66,10 @@ public class HttpUtil {
      * Reports the parsed list on HTTP 200 and null on any other code.
      */
     public static void getVideoArchive(String url, OnVideoItemReceived responseListener) {
+        HttpsURLConnection urlConnection = null;
         try {
             URL urlWrapper = new URL(BASE_URI + "/rest/api/v2.0/cp/videoArchives");
-            HttpsURLConnection urlConnection = (HttpsURLConnection) urlWrapper.openConnection();
+            urlConnection = (HttpsURLConnection) urlWrapper.openConnection();
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("GET");
             urlConnection.addRequestProperty("Cookie", "JSESSIONID=" + J_SESSION_ID);
@@ -124,6 +127,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A response that fails to read or parse lets its connection go too.
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
     }
 
@@ -160,6 +167,7 @@ public class HttpUtil {
             if (receivedListener != null) {
                 receivedListener.onResultReceived(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,37 +185,39 @@ public class HttpUtil {
             urlConnection.connect();
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = urlConnection.getInputStream();
-                // Any existing file at filePath is overwritten.
-                OutputStream outputStream = new FileOutputStream(filePath);
-                Log.e(HttpUtil.TAG, "The download path is " + filePath);
+                // Both streams are closed when the download fails too.
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     // Any existing file at filePath is overwritten.
+                     OutputStream outputStream = new FileOutputStream(filePath)) {
+                    Log.e(HttpUtil.TAG, "The download path is " + filePath);
 
-                int rd;
-                byte[] buffer = new byte[4096];
+                    int rd;
+                    byte[] buffer = new byte[4096];
 
-                long chunkLength = 0;
-                // This is -1 when the server sends no length.
-                long fileLength = urlConnection.getContentLength();
+                    long chunkLength = 0;
+                    // This is -1 when the server sends no length.
+                    long fileLength = urlConnection.getContentLength();
 
-                while ((rd = inputStream.read(buffer)) != -1) {
-                    chunkLength += rd;
-                    outputStream.write(buffer, 0, rd);
+                    while ((rd = inputStream.read(buffer)) != -1) {
+                        chunkLength += rd;
+                        outputStream.write(buffer, 0, rd);
 
-                    // Progress is only known when the server sends a content length
-                    if (receivedListener != null && fileLength > 0) {
-                        // The product is computed in long, so large files do not overflow before
-                        // the division. For example, 2048 of 8192 bytes gives 25.
-                        receivedListener.onUpdate((int) ((chunkLength * 100) / fileLength));
+                        // Progress is only known when the server sends a content length
+                        if (receivedListener != null && fileLength > 0) {
+                            // The product is computed in long, so large files do not overflow before
+                            // the division. For example, 2048 of 8192 bytes gives 25.
+                            receivedListener.onUpdate((int) ((chunkLength * 100) / fileLength));
+                        }
                     }
-                }
 
-                Log.e(HttpUtil.TAG,"The buffer length is " + buffer.length);
+                    Log.e(HttpUtil.TAG,"The buffer length is " + buffer.length);
 
-                inputStream.close();
-                outputStream.close();
+                    inputStream.close();
+                    outputStream.close();
 
-                if (receivedListener != null) {
-                    receivedListener.onResultReceived(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                    if (receivedListener != null) {
+                        receivedListener.onResultReceived(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                    }
                 }
             } else {
                 if (receivedListener != null) {
@@ -218,6 +228,11 @@ public class HttpUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A download that fails part way leaves no partial file, and its listener hears of it.
+            new File(filePath).delete();
+            if (receivedListener != null) {
+                receivedListener.onResultReceived(false);
+            }
         }
     }
 

@@ -403,6 +403,11 @@ public class CameraOverviewFragment extends Fragment
 
         mCameraManager.mCamObjs[0].clearDateListeners();
 
+        // The event player and the service's hold on the manager go with the fragment.
+        resetMediaPlayer();
+        CallbackService.setLANSearchInterface(null);
+        CallbackService.setEventInterface(null);
+
         // Any callback arriving after this that touches mCameraManager would dereference null.
         mCameraManager = null;
 
@@ -679,7 +684,7 @@ public class CameraOverviewFragment extends Fragment
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            calendar.set(Calendar.HOUR, hourOfDay);
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
 
             mCameraManager.setConstantRecTimeFilter(calendar.getTime());

@@ -1,6 +1,7 @@
 package android.securenet.com.snvideo.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -169,39 +170,50 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // A return of 0 means the camera accepted the request. Only then are
-                            // the dialog shown and the target file opened, and the chunks arriving
-                            // in onDownloadRemoteRecFileReceived are written to that stream.
-                            int handler = mCameraManager.mCamObjs[0].downloadConstantRec(rec.getFilePath());
-                            if (handler == 0) {
-                                // Only one progress dialog exists at a time. mDismissListener
-                                // clears the field when it closes, so a later download creates a
-                                // fresh one.
-                                if (mDownloadDialog == null) {
-                                    mDownloadDialog = ConstantDownloadProgressDialogFragment.newInstance(mDismissListener);
-                                    mDownloadDialog.show(getFragmentManager(), "Download");
-                                }
-                                final String f_name = getApplicationName(getActivity().getApplicationContext());
-                                File folder = new File(Environment.getExternalStorageDirectory() +
-                                        "/" + f_name);
-                                if (!folder.exists()) {
-                                    File wallpaperDirectory = new File("/sdcard/" + f_name + "/");
-                                    wallpaperDirectory.mkdirs();
-                                }
-                                final int nameIndex = rec.getFilePath().lastIndexOf("/") + 1;
-                                String file_name = rec.getFilePath().substring(nameIndex);
-                                // The file keeps the last path segment of the camera-side path and
-                                // goes in a folder named after the app label.
-                                newRecDownloadFile = new File(new File("/sdcard/" + f_name + "/"), file_name);
-                                // Any earlier copy with the same name is removed, so the new
-                                // download does not mix with old content.
-                                if (newRecDownloadFile.exists())
-                                    newRecDownloadFile.delete();
+                            // The camera may send the first chunks as soon as it accepts the
+                            // request, so this lock, which onDownloadRemoteRecFileReceived takes
+                            // too, is held until the target file is open.
+                            synchronized (ConstantCameraTabFragment.this) {
+                                // A return of 0 means the camera accepted the request. Only then are
+                                // the dialog shown and the target file opened, and the chunks arriving
+                                // in onDownloadRemoteRecFileReceived are written to that stream.
+                                int handler = mCameraManager.mCamObjs[0].downloadConstantRec(rec.getFilePath());
+                                if (handler == 0) {
+                                    // Only one progress dialog exists at a time. mDismissListener
+                                    // clears the field when it closes, so a later download creates a
+                                    // fresh one.
+                                    if (mDownloadDialog == null) {
+                                        mDownloadDialog = ConstantDownloadProgressDialogFragment.newInstance(mDismissListener);
+                                        mDownloadDialog.show(getFragmentManager(), "Download");
+                                    }
+                                    final String f_name = getApplicationName(getActivity().getApplicationContext());
+                                    File folder = new File(Environment.getExternalStorageDirectory() +
+                                            "/" + f_name);
+                                    if (!folder.exists()) {
+                                        File wallpaperDirectory = new File("/sdcard/" + f_name + "/");
+                                        wallpaperDirectory.mkdirs();
+                                    }
+                                    final int nameIndex = rec.getFilePath().lastIndexOf("/") + 1;
+                                    String file_name = rec.getFilePath().substring(nameIndex);
+                                    // The file keeps the last path segment of the camera-side path and
+                                    // goes in a folder named after the app label.
+                                    newRecDownloadFile = new File(new File("/sdcard/" + f_name + "/"), file_name);
+                                    // Any earlier copy with the same name is removed, so the new
+                                    // download does not mix with old content.
+                                    if (newRecDownloadFile.exists())
+                                        newRecDownloadFile.delete();
 
-                                try {
-                                    newRecDownloadStream = new FileOutputStream(newRecDownloadFile);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                    // Each download counts its bytes from zero.
+                                    progressOfDownloadCount = 0;
+                                    try {
+                                        newRecDownloadStream = new FileOutputStream(newRecDownloadFile);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        // Nothing can be saved: the chunks find no stream to write
+                                        // to, and the dialog closes with a notice now.
+                                        newRecDownloadStream = null;
+                                        getActivity().runOnUiThread(mDownloadFailed);
+                                    }
                                 }
                             }
                         }
@@ -234,7 +246,7 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
     }
 
     @Override
-    public void onDownloadRemoteRecFileReceived(byte[] pFileData) {
+    public synchronized void onDownloadRemoteRecFileReceived(byte[] pFileData) {
         STREAM_HEAD streamHeader = new STREAM_HEAD(pFileData);
         long dataLen = streamHeader.getStreamDataLen();
         // The header's stated payload length must fit after the 24-byte header, so the write below
@@ -242,6 +254,18 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         // chunk without counting it.
         if (dataLen < 0 || dataLen > pFileData.length - 24) {
             Log.e(TAG, "Invalid stream data length: " + dataLen);
+            return;
+        }
+        try {
+            // The payload starts right after the 24-byte header.
+            newRecDownloadStream.write(pFileData, 24, streamHeader.getStreamDataLen());
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A chunk that can't be written fails the download: it is not counted, and the dialog
+            // closes with a notice instead of reaching "Download complete".
+            final Activity activity = getActivity();
+            if (activity != null)
+                activity.runOnUiThread(mDownloadFailed);
             return;
         }
         progressOfDownloadCount += dataLen;
@@ -252,24 +276,22 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         final int percent = streamTimeStamp > 0
                 ? (int) ((progressOfDownloadCount * 100) / streamTimeStamp)
                 : 0;
-        getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (mDownloadDialog != null) {
-                    mDownloadDialog.setProgress(percent);
+        // The fragment may have left its activity while the camera still sends.
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mDownloadDialog != null) {
+                        mDownloadDialog.setProgress(percent);
+                    }
                 }
-            }
-        });
-
-        try {
-            // The payload starts right after the 24-byte header.
-            newRecDownloadStream.write(pFileData, 24, streamHeader.getStreamDataLen());
-        } catch (Exception e) {
-            e.printStackTrace();
+            });
         }
-        // The stream is closed only when the running count lands exactly on the total. The counter
-        // is then reset so the next download starts from zero.
-        if ((progressOfDownloadCount) == streamTimeStamp) {
+
+        // The stream is closed once the running count reaches the total. The counter is then reset
+        // so the next download starts from zero.
+        if ((progressOfDownloadCount) >= streamTimeStamp) {
             try {
                 newRecDownloadStream.flush();
                 newRecDownloadStream.close();
@@ -359,8 +381,10 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
 
     @Override
     public void onDelRemoteRecFileReceived(MSG_DEL_REMOTE_REC_FILE_RESP delRemoteRecFileResponse) {
-        if (delRemoteRecFileResponse.getResult() == 0) {
-            getActivity().runOnUiThread(new Runnable() {
+        // The fragment may have left its activity before the camera answered.
+        final Activity activity = getActivity();
+        if (delRemoteRecFileResponse.getResult() == 0 && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Removal runs on the UI thread because the response callback may arrive on
@@ -376,6 +400,21 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         @Override
         public void onDismiss(DialogInterface dialog) {
             mDownloadDialog = null;
+        }
+    };
+
+    /**
+     * Closes the progress dialog of a download that failed, with a notice.
+     */
+    private Runnable mDownloadFailed = new Runnable() {
+        @Override
+        public void run() {
+            if (mDownloadDialog != null) {
+                Toast.makeText(mDownloadDialog.getContext(), "Download failed", Toast.LENGTH_LONG).show();
+                mDownloadDialog.dismiss();
+                // Cleared at once, so the chunks that fail after this one add no second notice.
+                mDownloadDialog = null;
+            }
         }
     };
 
@@ -439,8 +478,10 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            // Forwarding the dismiss lets the host fragment allow a new confirm dialog.
-            listener.onDismiss(dialog);
+            // Forwarding the dismiss lets the host fragment allow a new confirm dialog. A dialog
+            // the framework recreated has no listener.
+            if (listener != null)
+                listener.onDismiss(dialog);
         }
 
         @NonNull

@@ -1,5 +1,6 @@
 package android.securenet.com.snvideo.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -79,10 +80,14 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
     //We'll get a progress update from the download thread.  Send message to dialog.
     private HttpUtil.OnChunkWriteListener mChunkListener = new HttpUtil.OnChunkWriteListener() {
         // This is called on the download thread, so the update hops to the UI thread. The dialog
-        // may already have been dismissed, and then the update is dropped.
+        // may already have been dismissed, and then the update is dropped; so is an update that
+        // comes after the fragment left its activity.
         @Override
         public void onUpdate(int percent) {
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null)
+                return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(mDownloadDialog != null)
@@ -91,10 +96,21 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
             });
         }
 
-        //This notifies when the chunk completes download (or fails).  We don't need it here.
-        //The percent progress of 100 should auto-dismiss the dialog.
+        //This notifies when the download completes (or fails). A success closes the dialog as
+        //complete, also when no length let the percent reach 100; a failure closes it with a notice.
         @Override
         public void onResultReceived(boolean resultReceived) {
+            final Activity activity = getActivity();
+            if (resultReceived) {
+                onUpdate(100);
+            } else if (activity != null) {
+                activity.runOnUiThread(() -> {
+                    if(mDownloadDialog != null) {
+                        Toast.makeText(activity, "Download failed", Toast.LENGTH_LONG).show();
+                        mDownloadDialog.dismiss();
+                    }
+                });
+            }
         }
     };
 
@@ -138,6 +154,14 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
         mProgressBar.setVisibility(View.VISIBLE);
 
         return v;
+    }
+
+    @Override
+    public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The archive fetch starts once the view exists, so onVideoItemsReady has a view to show
+        // the result in.
+        mCameraManager.getVideoArchive(this);
     }
 
     @Override
@@ -300,9 +324,8 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                     mAdapter.notifyDataSetChanged();
                 }
 
-                // The empty state follows the size of the incoming list, before it is filtered by
-                // dvr id.
-                if(results.size() == 0) {
+                // The empty state follows what the adapter shows, the list filtered by dvr id.
+                if(mAdapter.getData().size() == 0) {
                     mTextViewNoItems.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.INVISIBLE);
                 }
@@ -336,9 +359,6 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
 
     private void setCameraManager(final P2PCameraManager cameraManager) {
         mCameraManager = cameraManager;
-        // The archive fetch starts as soon as the factory runs, before any view exists.
-        // onVideoItemsReady drops the result if getView() is still null by the time it arrives.
-        mCameraManager.getVideoArchive(this);
     }
 
     private static final int REQ_CODE_EXT_STORAGE = 306;
@@ -348,12 +368,13 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if(requestCode == REQ_CODE_EXT_STORAGE) {
-            // The stashed item goes back through downloadEventItem, which checks the permission
-            // again itself.
-            if(mDownloadItem != null) {
+            // The stashed item is downloaded once the permission is granted. A refusal drops it
+            // rather than asking again.
+            if(mDownloadItem != null && grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadEventItem(mDownloadItem);
-                mDownloadItem = null;
             }
+            mDownloadItem = null;
         }
     }
 
@@ -391,10 +412,11 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                     }
 
                     File dir = new File("/sdcard/" + appName + "/");
-                    File file = new File(dir, dateStr + ".mp4");
-                    // The file name comes only from the recording date, as yyyy_MM_dd.mp4. Any
-                    // existing file with that name is deleted first, so a later download on the
-                    // same day replaces the earlier one.
+                    File file = new File(dir, dateStr + "_" + rec.mId + ".mp4");
+                    // The file name is the recording date and its archive id, as
+                    // yyyy_MM_dd_id.mp4, so recordings of the same day keep their own files. An
+                    // existing file with that name, an earlier copy of this recording, is deleted
+                    // first.
                     if(file.exists()) {
                         file.delete();
                     }
@@ -420,9 +442,12 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
                 HttpUtil.deleteEventItem(rec, new HttpUtil.OnResultReceivedListener() {
                     @Override
                     public void onResultReceived(boolean resultReceived) {
-                        // The row is removed whenever the callback fires, whatever the value of
-                        // resultReceived.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The row is removed only when the server deleted the recording, and only
+                        // while the fragment still has its activity.
+                        final Activity activity = getActivity();
+                        if (!resultReceived || activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mAdapter.removeItem(rec);
@@ -454,7 +479,9 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            listener.onDismiss(dialog);
+            // A dialog the framework recreated has no listener.
+            if (listener != null)
+                listener.onDismiss(dialog);
         }
 
         @Override

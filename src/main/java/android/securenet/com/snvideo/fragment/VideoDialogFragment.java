@@ -23,6 +23,9 @@ public class VideoDialogFragment extends Fragment implements View.OnClickListene
 
     public static final int REQ_CODE_SCAN = 170;
 
+    public static final String ARG_KEY_DID = "arg_key_did";
+    public static final String ARG_RES_ID = "arg_res_id";
+
     private EditText mSsid;
     private EditText mPassword;
     private Button mPlaySound;
@@ -38,8 +41,12 @@ public class VideoDialogFragment extends Fragment implements View.OnClickListene
                                                   final VideoDialogProgressFragment.CordovaSoundwaveCallback cordovaCallback) {
         final VideoDialogFragment f = new VideoDialogFragment();
 
-        f.mDid = did;
-        f.mLayoutId = layoutId;
+        // The DID and the container go in the arguments, which the framework hands back to a
+        // fragment it recreates; the callback can't be kept that way.
+        final Bundle args = new Bundle();
+        args.putString(ARG_KEY_DID, did);
+        args.putInt(ARG_RES_ID, layoutId);
+        f.setArguments(args);
         f.mCordovaCallback = cordovaCallback;
 
         return f;
@@ -49,6 +56,9 @@ public class VideoDialogFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.video_dialog_fragment, container, false);
+
+        mDid = getArguments().getString(ARG_KEY_DID);
+        mLayoutId = getArguments().getInt(ARG_RES_ID);
 
         mSsid = (EditText) v.findViewById(R.id.video_dialog_ssid);
         mPassword = (EditText) v.findViewById(R.id.video_dialog_pass);

@@ -248,8 +248,8 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
 
     private void closeDialog() {
 
-        // The fragment is removed first, then "cancel" goes through the handler, so Cordova is
-        // told after this fragment's removal is committed.
+        // The fragment is removed first, then "cancel" goes through the handler, which tells
+        // Cordova even when that removal has run by then.
         if (mSoundwaveDelegate != null) {
             getFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
             mSoundwaveDelegate.onSoundwaveComplete("cancel");
@@ -295,6 +295,10 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // No camera manager, when the fragment has no SSID or was detached since the
+                    // broadcast came, means no soundwave to start.
+                    if (mCameraManager == null)
+                        return;
                     // The mode is determined from the scan results before the soundwave is
                     // initialised with the same SSID.
                     mCameraManager.determineMode(mSsid, mScanResults);
@@ -331,9 +335,11 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
                     }
                     break;
                 case MSG_CORDOVA_STATUS_READY:
+                    // Cordova is told first: closeDialog's removal may already have detached this
+                    // fragment, and then the removal here throws.
                     try {
-                        getFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
                         mCordovaCallback.onSoundwaveStatusReadyForCordova(((String) msg.obj));
+                        getFragmentManager().beginTransaction().remove(VideoDialogProgressFragment.this).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -106,6 +106,11 @@ public class VideoSettingsChildFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // A page the framework recreated has neither its layout nor the camera manager, which no
+        // Bundle can carry, so it shows nothing.
+        if(mCameraManager==null){
+            return null;
+        }
         View view=inflater.inflate(mResId,container,false);
 
         // Only the chosen page's views are looked up; view fields for other pages stay null, so
@@ -167,8 +172,8 @@ public class VideoSettingsChildFragment extends Fragment {
         // half-hour offsets lose their minutes.
         int hoursTimeZone=cameraTimeZoneSec/3600;
 
-        //GMT + hours
-        TimeZone zone=TimeZone.getTimeZone(String.format(Locale.getDefault(),"GMT%d",hoursTimeZone));
+        //GMT + hours, signed both ways: "GMT5" is no zone id, "GMT+5" is
+        TimeZone zone=TimeZone.getTimeZone(String.format(Locale.getDefault(),"GMT%+d",hoursTimeZone));
 
         // The instant is set first; setTimeZone keeps that instant and recomputes the YEAR, MONTH
         // and DAY fields in the camera zone.
@@ -182,6 +187,9 @@ public class VideoSettingsChildFragment extends Fragment {
         // schedule a send.
         mDatePicker.init(year,month,day,mDateChangedListener);
 
+        // The time too is the camera's, set before its listener so that it sends nothing.
+        mTimePicker.setHour(mCalendarHolder.get(Calendar.HOUR_OF_DAY));
+        mTimePicker.setMinute(mCalendarHolder.get(Calendar.MINUTE));
         mTimePicker.setOnTimeChangedListener(mTimeChangedListener);
     }
 
@@ -539,7 +547,7 @@ public class VideoSettingsChildFragment extends Fragment {
         if(stringOffset.equals("-01:00")){
             traceRoute=26;
         }
-        if(stringOffset.equals("00:00")){
+        if(stringOffset.equals("+00:00")){
             traceRoute=28;
         }
         if(stringOffset.equals("+01:00")){

@@ -122,9 +122,9 @@ public class VideoSettingsMasterFragment extends Fragment implements View.OnClic
         VideoSettingsChildFragment fragment=VideoSettingsChildFragment.newInstance(childRes,
                 mCameraManager);
 
-        // Uses the activity's fragment manager, so the container id must be in the attached view
-        // tree. Replace keeps a single child page in the container.
-        getFragmentManager().beginTransaction().replace(mChildContainer.getId(),fragment,"")
+        // The pages are this fragment's children, so they go when it is closed. Replace keeps a
+        // single child page in the container.
+        getChildFragmentManager().beginTransaction().replace(mChildContainer.getId(),fragment,"")
                 .commit();
     }
 

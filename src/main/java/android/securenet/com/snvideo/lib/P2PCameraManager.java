@@ -61,11 +61,11 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
 	private static final int WHAT_TIMEOUT=5;
 	private static final int WHAT_SEARCH_ON_LAN=6;
 	/**
-	 * These share values with WHAT_WIFIPARAMS and WHAT_SCANPARAMS, so mHandler cannot tell the
-	 * alarm-set result apart from those messages.
+	 * Values of their own, so a handler set through setOverviewHandler tells the alarm-set result
+	 * apart from the wifi-parameter and scan messages.
 	 */
-	private static final int WHAT_SET_ALARM_SUCCESS=1;
-	private static final int WHAT_SET_ALARM_FAIL=0;
+	private static final int WHAT_SET_ALARM_SUCCESS=7;
+	private static final int WHAT_SET_ALARM_FAIL=8;
 	private static final int WHAT_SCANPARAMS =2;
 
     private static String DEBUG_POST_URL = null;
@@ -605,9 +605,9 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
             m_objAudioT.SEAT_Init(1,2);
             int errorCode = m_objAudioT.SEAT_Create(handleAudioT,2,1);
             m_objAudioT.setInterfaceConfigOK(P2PCameraManager.this);
-            // Teardown and the flag reset happen only when SEAT_Create returned 0 or more. On a
-            // negative code mIsSoundwaveInit stays true, so later initSoundwave calls start
-            // nothing.
+            // The rounds and their teardown run only when SEAT_Create returned 0 or more. On a
+            // negative code the library is released and the flag reset at once, so a later
+            // initSoundwave can start again.
             if(errorCode>=0)
             {
                 m_objAudioT.mSoundwaveDelegate=delegate;
@@ -641,6 +641,11 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                 m_objTimer.stopTimer();
                 m_objAudioT.SEAT_Destroy(handleAudioT);
                 m_objAudioT.SEAT_DeInit();
+            }
+            else
+            {
+                m_objAudioT.SEAT_DeInit();
+                mIsSoundwaveInit=false;
             }
         }
     }
@@ -815,9 +820,10 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                 HttpUtil.getVideoArchive(mCameraId, new HttpUtil.OnVideoItemReceived() {
                     @Override
                     public void onVideoItemsReady(List<EventRemoteRecording> result) {
-                        // Here this refers to the anonymous callback created per request, not the
-                        // manager, so separate requests lock different objects.
-                        synchronized (this) {
+                        // The lock is the manager's, the one filterEventRecordings holds, so
+                        // requests that return together and a filter call never change the lists
+                        // at once.
+                        synchronized (P2PCameraManager.this) {
                             // A failed request is handed on too, so the tab shows it has no items.
                             if (result == null) {
                                 listener.onVideoItemsReady(null);
@@ -855,7 +861,7 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
      * Calendar and hour is compared as 0–23. For example, 14 and 30 keep 09:05 and 14:30 but drop
      * 14:31.
      */
-    public void filterEventRecordings(int year, int month, int day, int hour, int minute) {
+    public synchronized void filterEventRecordings(int year, int month, int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.YEAR, year);

@@ -174,6 +174,8 @@ public class CameraContainerLand extends RelativeLayout implements View.OnClickL
                 {
                     switch(event.getAction())
                     {
+                        // A cancelled hold ends the talk as a release does.
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             // Pressed state is set by hand because the consumed events never reach
                             // the view's own press handling.

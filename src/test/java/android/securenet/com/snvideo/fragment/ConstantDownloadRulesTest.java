@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** The rules under J4: a recording download's progress, and chunks with a bad length. */
+/** The rules under J4: a recording download's progress, chunks with a bad length, and a failed write. */
 @RunWith(RobolectricTestRunner.class)
 public class ConstantDownloadRulesTest {
 
@@ -29,16 +32,25 @@ public class ConstantDownloadRulesTest {
                 .putInt(0).putInt(0).putInt(dataLength).putInt(0).putLong(total).array();
     }
 
+    /** The progress dialog of a new download. */
+    static ProgressDialog showDialog(HostActivity app, ConstantCameraTabFragment tab) {
+        tab.mDownloadDialog = ConstantCameraTabFragment.ConstantDownloadProgressDialogFragment.newInstance(null);
+        tab.mDownloadDialog.show(app.getFragmentManager(), "Download");
+        settle();
+        return (ProgressDialog) tab.mDownloadDialog.getDialog();
+    }
+
     @Test
-    public void progressRisesWithTheBytesReceivedAndBadLengthsAreDropped() {
+    public void progressRisesWithTheBytesWrittenAndBadLengthsAndFailedWritesAreNotCounted() throws Exception {
         HostActivity app = NorviBexExample.startApp().get();
         ConstantCameraTabFragment tab = ConstantCameraTabFragment.newInstance(
                 new P2PCameraManager(app, "77", new Handler()), null);
         app.getFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.mDownloadDialog = ConstantCameraTabFragment.ConstantDownloadProgressDialogFragment.newInstance(null);
-        tab.mDownloadDialog.show(app.getFragmentManager(), "Download");
-        settle();
-        ProgressDialog dialog = (ProgressDialog) tab.mDownloadDialog.getDialog();
+        File file = File.createTempFile("recording", ".h264");
+        Field stream = ConstantCameraTabFragment.class.getDeclaredField("newRecDownloadStream");
+        stream.setAccessible(true);
+        stream.set(tab, new FileOutputStream(file));
+        ProgressDialog dialog = showDialog(app, tab);
 
         tab.onDownloadRemoteRecFileReceived(chunk(-5, 1000, 100));
         tab.onDownloadRemoteRecFileReceived(chunk(400, 1000, 100));
@@ -55,5 +67,25 @@ public class ConstantDownloadRulesTest {
         settle();
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
         assertNull(app.getFragmentManager().findFragmentByTag("Download"));
+        assertEquals(1000, file.length());
+
+        // chunks that step over the total end the download too, and close its file
+        stream.set(tab, new FileOutputStream(file));
+        showDialog(app, tab);
+        ShadowToast.reset();
+        tab.onDownloadRemoteRecFileReceived(chunk(600, 1000, 600));
+        tab.onDownloadRemoteRecFileReceived(chunk(600, 1000, 600));
+        settle();
+        assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
+
+        // a chunk that can't be written, here to the closed file, fails the download
+        dialog = showDialog(app, tab);
+        tab.onDownloadRemoteRecFileReceived(chunk(250, 1000, 250));
+        settle();
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, dialog.getProgress());
+        assertNull(app.getFragmentManager().findFragmentByTag("Download"));
+        assertEquals(1200, file.length());
+        file.delete();
     }
 }
