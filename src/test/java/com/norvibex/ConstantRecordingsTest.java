@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.samplesep2p_appsdk.CamObj;
+import com.p2p.MSG_DEL_REMOTE_REC_FILE_RESP;
 import com.securenettech.actionsecurity6production.R;
 
 import org.junit.After;
@@ -120,19 +121,37 @@ public class ConstantRecordingsTest extends PluginTestBase {
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
     }
 
+    ConstantCameraTabFragment tab() {
+        for (Fragment child : overview().getChildFragmentManager().getFragments())
+            if (child instanceof ConstantCameraTabFragment)
+                return (ConstantCameraTabFragment) child;
+        return null;
+    }
+
+    static void useCamObj(ConstantCameraTabFragment tab, CamObj camObj) throws Exception {
+        Field field = ConstantCameraTabFragment.class.getDeclaredField("mCameraManager");
+        field.setAccessible(true);
+        ((P2PCameraManager) field.get(tab)).mCamObjs[0] = camObj;
+    }
+
+    /** Starts the camera's answer, then returns the request's 0 after 300 ms. */
+    static int answerFirst(Runnable answer) {
+        new Thread(answer).start();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return 0;
+    }
+
     @Test
     public void chunksSentAsSoonAsTheCameraAcceptsTheDownloadAreAllWritten() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openWithRows();
-        ConstantCameraTabFragment tab = null;
-        for (Fragment child : overview().getChildFragmentManager().getFragments())
-            if (child instanceof ConstantCameraTabFragment)
-                tab = (ConstantCameraTabFragment) child;
-        Field field = ConstantCameraTabFragment.class.getDeclaredField("mCameraManager");
-        field.setAccessible(true);
-        ConstantCameraTabFragment receiver = tab;
+        ConstantCameraTabFragment tab = tab();
         // a camera whose chunks start while downloadConstantRec has yet to return
-        ((P2PCameraManager) field.get(tab)).mCamObjs[0] = new CamObj() {
+        useCamObj(tab, new CamObj() {
             @Override
             public String getP2pAppVer() {
                 return camera().firmware;
@@ -140,15 +159,9 @@ public class ConstantRecordingsTest extends PluginTestBase {
 
             @Override
             public int downloadConstantRec(String path) {
-                new Thread(() -> camera().downloadChunks(path, 1024).forEach(receiver::onDownloadRemoteRecFileReceived)).start();
-                try {
-                    Thread.sleep(300);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                return 0;
+                return answerFirst(() -> camera().downloadChunks(path, 1024).forEach(tab::onDownloadRemoteRecFileReceived));
             }
-        };
+        });
         rowMenu(0, "Download");
         assertTrue(runUntil(() -> download.length() == 3000));
         assertArrayEquals(camera().recording(FIRST).bytes(), Files.readAllBytes(download.toPath()));
@@ -182,7 +195,7 @@ public class ConstantRecordingsTest extends PluginTestBase {
             rowMenu(0, "Download");
             boolean refused = "Please upgrade your camera's firmware to enable this feature.".equals(ShadowToast.getTextOfLatestToast());
             assertEquals(firmware[0], firmware[1].equals("refused"), refused);
-            assertEquals(firmware[0], !refused, runUntil(() -> download.length() == 3000) && download.delete());
+            assertEquals(firmware[0], !refused, refused ? download.exists() : runUntil(() -> download.length() == 3000) && download.delete());
             exec(app, "cameraOff");
         }
     }
@@ -202,5 +215,17 @@ public class ConstantRecordingsTest extends PluginTestBase {
         assertTrue(runUntil(() -> rows(app, 0).size() == 5));
         assertEquals(null, camera().recording(FIRST));
         assertFalse(rows(app, 0).contains("Sunday, June 1, 2025, 8:00:00 AM UTC | Constant recording"));
+
+        // a camera that answers while deleteConstantRec has yet to return
+        ConstantCameraTabFragment tab = tab();
+        useCamObj(tab, new CamObj() {
+            @Override
+            public int deleteConstantRec(String path) {
+                return answerFirst(() -> tab.onDelRemoteRecFileReceived(new MSG_DEL_REMOTE_REC_FILE_RESP(camera().deleteReply(path))));
+            }
+        });
+        rowMenu(0, "Delete");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(() -> rows(app, 0).size() == 4));
     }
 }

@@ -369,18 +369,22 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int ret = mCameraManager.mCamObjs[0].deleteConstantRec(item.getFilePath());
-                if (ret == 0) {
-                    // Only one pending delete is tracked. The item is recorded only if the request
-                    // was sent successfully, and the response callback removes it.
-                    recordingToDelete = item;
+                // The camera may answer before deleteConstantRec returns, so this lock, which
+                // onDelRemoteRecFileReceived takes too, is held until the item is recorded.
+                synchronized (ConstantCameraTabFragment.this) {
+                    int ret = mCameraManager.mCamObjs[0].deleteConstantRec(item.getFilePath());
+                    if (ret == 0) {
+                        // Only one pending delete is tracked. The item is recorded only if the request
+                        // was sent successfully, and the response callback removes it.
+                        recordingToDelete = item;
+                    }
                 }
             }
         }).start();
     }
 
     @Override
-    public void onDelRemoteRecFileReceived(MSG_DEL_REMOTE_REC_FILE_RESP delRemoteRecFileResponse) {
+    public synchronized void onDelRemoteRecFileReceived(MSG_DEL_REMOTE_REC_FILE_RESP delRemoteRecFileResponse) {
         // The fragment may have left its activity before the camera answered.
         final Activity activity = getActivity();
         if (delRemoteRecFileResponse.getResult() == 0 && activity != null) {
