@@ -124,13 +124,19 @@ public class NorviBexExample {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
-    /** The list of the overview's tab 0 (Constant) or 1 (Events). */
-    public static RecyclerView tabList(HostActivity app, int tab) {
+    /** The overview's tab 0 (Constant) or 1 (Events), once it has its view. */
+    public static Fragment tab(HostActivity app, int tab) {
         CameraOverviewFragment overview = (CameraOverviewFragment) app.getFragmentManager().findFragmentByTag(CameraOverviewFragment.TAG);
         for (Fragment child : overview.getChildFragmentManager().getFragments())
             if ((tab == 0) == (child instanceof ConstantCameraTabFragment) && child.getView() != null)
-                return child.getView().findViewById(R.id.camera_tab_recycler_view);
+                return child;
         return null;
+    }
+
+    /** The list of the overview's tab 0 (Constant) or 1 (Events). */
+    public static RecyclerView tabList(HostActivity app, int tab) {
+        Fragment child = tab(app, tab);
+        return child == null ? null : child.getView().findViewById(R.id.camera_tab_recycler_view);
     }
 
     /** The rows that the overview's tab shows (scrolled through), each as "title | subtitle". */

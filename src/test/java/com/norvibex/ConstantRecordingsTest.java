@@ -4,6 +4,7 @@ import static com.norvibex.example.NorviBexExample.exec;
 import static com.norvibex.example.NorviBexExample.rows;
 import static com.norvibex.example.NorviBexExample.runUntil;
 import static com.norvibex.example.NorviBexExample.settle;
+import static com.norvibex.example.NorviBexExample.tab;
 import static com.norvibex.example.NorviBexExample.tabList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.app.Fragment;
 import android.content.pm.ActivityInfo;
 import android.securenet.com.snvideo.fragment.ConstantCameraTabFragment;
 import android.securenet.com.snvideo.lib.P2PCameraManager;
@@ -116,16 +116,9 @@ public class ConstantRecordingsTest extends PluginTestBase {
         openWithRows();
         rowMenu(0, "Download");
         assertTrue(runUntil(() -> download.length() == 3000
-                && app.getFragmentManager().findFragmentByTag("Download") == null));
+                && overview().getChildFragmentManager().findFragmentByTag("Download") == null));
         assertArrayEquals(camera().recording(FIRST).bytes(), Files.readAllBytes(download.toPath()));
         assertEquals("Download complete", ShadowToast.getTextOfLatestToast());
-    }
-
-    ConstantCameraTabFragment tab() {
-        for (Fragment child : overview().getChildFragmentManager().getFragments())
-            if (child instanceof ConstantCameraTabFragment)
-                return (ConstantCameraTabFragment) child;
-        return null;
     }
 
     static void useCamObj(ConstantCameraTabFragment tab, CamObj camObj) throws Exception {
@@ -149,7 +142,7 @@ public class ConstantRecordingsTest extends PluginTestBase {
     public void chunksSentAsSoonAsTheCameraAcceptsTheDownloadAreAllWritten() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openWithRows();
-        ConstantCameraTabFragment tab = tab();
+        ConstantCameraTabFragment tab = (ConstantCameraTabFragment) tab(app, 0);
         // a camera whose chunks start while downloadConstantRec has yet to return
         useCamObj(tab, new CamObj() {
             @Override
@@ -217,7 +210,7 @@ public class ConstantRecordingsTest extends PluginTestBase {
         assertFalse(rows(app, 0).contains("Sunday, June 1, 2025, 8:00:00 AM UTC | Constant recording"));
 
         // a camera that answers while deleteConstantRec has yet to return
-        ConstantCameraTabFragment tab = tab();
+        ConstantCameraTabFragment tab = (ConstantCameraTabFragment) tab(app, 0);
         useCamObj(tab, new CamObj() {
             @Override
             public int deleteConstantRec(String path) {
