@@ -97,9 +97,9 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calendar_fragment_layout, container, false);
 
-        mSeekBarTime = (SeekBar) view.findViewById(R.id.calendar_time_seekbar);
-        mTextViewTime = (TextView) view.findViewById(R.id.calendar_time_text);
-        mCalendarView = (MaterialCalendarView) view.findViewById(R.id.calendar_calendar_view);
+        mSeekBarTime = view.findViewById(R.id.calendar_time_seekbar);
+        mTextViewTime = view.findViewById(R.id.calendar_time_text);
+        mCalendarView = view.findViewById(R.id.calendar_calendar_view);
 
         view.findViewById(R.id.calendar_button_clear).setOnClickListener(this);
         view.findViewById(R.id.calendar_button_done).setOnClickListener(this);

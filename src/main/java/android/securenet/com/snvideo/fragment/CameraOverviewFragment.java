@@ -368,7 +368,7 @@ public class CameraOverviewFragment extends Fragment
             // Hides the first tab view inside the tab strip. The Constant page still exists at
             // pager index 0, and setCurrentItem(1) selects Events.
             ViewGroup slidingTabs = (ViewGroup) mTabLayout.getChildAt(0);
-            View tabView = (View) slidingTabs.getChildAt(0);
+            View tabView = slidingTabs.getChildAt(0);
             tabView.setVisibility(View.GONE);
             mViewPager.setCurrentItem(1);
             Constraints.LayoutParams params = new Constraints.LayoutParams(3,3);

@@ -97,9 +97,9 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.camera_tab_fragment_layout, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.camera_tab_recycler_view);
-        mTextViewNoItems = (TextView) view.findViewById(R.id.camera_tab_no_item_text);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.camera_tab_progress);
+        mRecyclerView = view.findViewById(R.id.camera_tab_recycler_view);
+        mTextViewNoItems = view.findViewById(R.id.camera_tab_no_item_text);
+        mProgressBar = view.findViewById(R.id.camera_tab_progress);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
@@ -161,8 +161,7 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_CODE_EXT_STORAGE);
             } else {
 
-                boolean result = constantRecDownloadFirmwareCheck();
-                if(!result) {
+                if(!constantRecDownloadFirmwareCheck()) {
                     Toast.makeText(getContext(), "Please upgrade your camera's firmware to enable this feature.", Toast.LENGTH_LONG).show();
                     return false;
                 }

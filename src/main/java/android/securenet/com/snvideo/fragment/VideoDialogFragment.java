@@ -60,9 +60,9 @@ public class VideoDialogFragment extends Fragment implements View.OnClickListene
         mDid = getArguments().getString(ARG_KEY_DID);
         mLayoutId = getArguments().getInt(ARG_RES_ID);
 
-        mSsid = (EditText) v.findViewById(R.id.video_dialog_ssid);
-        mPassword = (EditText) v.findViewById(R.id.video_dialog_pass);
-        mPlaySound = (Button) v.findViewById(R.id.video_dialog_play_sound);
+        mSsid = v.findViewById(R.id.video_dialog_ssid);
+        mPassword = v.findViewById(R.id.video_dialog_pass);
+        mPlaySound = v.findViewById(R.id.video_dialog_play_sound);
 
         mPlaySound.setOnClickListener(this);
 

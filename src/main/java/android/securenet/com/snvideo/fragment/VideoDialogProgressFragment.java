@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoDialogProgressFragment extends Fragment implements View.OnClickListener {
 
-    public static final String TAG = android.securenet.com.snvideo.fragment.VideoDialogProgressFragment.class.getSimpleName();
+    public static final String TAG = VideoDialogProgressFragment.class.getSimpleName();
 
     private String mUser, mPass, mDid, mSsid, mConnectedSsid;
 

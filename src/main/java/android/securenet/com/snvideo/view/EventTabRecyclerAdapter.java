@@ -128,9 +128,9 @@ public class EventTabRecyclerAdapter extends RecyclerView.Adapter<EventTabRecycl
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             this.listener = listener;
-            title = (TextView) view.findViewById(R.id.camera_tab_list_item_title);
-            subTitle = (TextView) view.findViewById(R.id.camera_tab_list_item_subtitle);
-            dotsButton = (ImageButton) view.findViewById(R.id.camera_tab_list_item_dots);
+            title = view.findViewById(R.id.camera_tab_list_item_title);
+            subTitle = view.findViewById(R.id.camera_tab_list_item_subtitle);
+            dotsButton = view.findViewById(R.id.camera_tab_list_item_dots);
             image = null;
 
                 // Each holder builds its popup and click listener once. Holders are reused for
