@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.securenet.com.snvideo.fragment.CameraOverviewFragment;
 import android.securenet.com.snvideo.lib.P2PCameraManager;
 import android.securenet.com.snvideo.view.CameraContainerLand;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class CameraManagerRulesTest extends PluginTestBase {
         receive(manager, pages.get(1));
         receive(manager, pages.get(0));
         assertEquals(6, manager.getConstantRecordings().size());
-        assertEquals(Arrays.asList(4920), overviewMessages);
+        assertEquals(Arrays.asList(CameraOverviewFragment.MSG_LIST), overviewMessages);
         for (int i = 0; i < 6; i++)
             assertEquals(1, manager.getConstantRecordings().get(i).getRecordingType());
     }
@@ -74,7 +75,7 @@ public class CameraManagerRulesTest extends PluginTestBase {
 
         receive(manager, header(0, 0, 0));
         receive(manager, header(0, 1, 3));
-        assertEquals(Arrays.asList(4920, 4919), overviewMessages);
+        assertEquals(Arrays.asList(CameraOverviewFragment.MSG_LIST, CameraOverviewFragment.MSG_EMPTY), overviewMessages);
     }
 
     @Test

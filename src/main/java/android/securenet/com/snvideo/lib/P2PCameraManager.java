@@ -12,6 +12,7 @@ import android.os.Message;
 import android.securenet.com.snvideo.data.ConstantRemoteRecording;
 import android.securenet.com.snvideo.data.EventRemoteRecording;
 import android.securenet.com.snvideo.data.HttpUtil;
+import android.securenet.com.snvideo.fragment.CameraOverviewFragment;
 import android.securenet.com.snvideo.fragment.VideoDialogProgressFragment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -129,12 +130,12 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
 			switch (msg.what) {
 			case 0:				
 				break;
-			case 1:
+			case WHAT_WIFIPARAMS:
 				break;
-			case 2:
+			case WHAT_SCANPARAMS:
 				strMsg="return wifi list";
 				break;
-			case 3:
+			case WHAT_ALERMPARAMS:
 				// Each pair overwrites strMsg, so after this case it holds only the audio-alarm
 				// text.
 				if (mAlarmBean.getMotion_armed()[0]==0)
@@ -147,13 +148,13 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
 					strMsg="close audio armed";
 				else strMsg="start audio armed";
 				break;
-			case 4:
+			case WHAT_OVER:
 				strMsg="over";
 				break;
-			case 5:
+			case WHAT_TIMEOUT:
 				strMsg="timeout";
 				break;
-            case 6: //WHAT_SEARCH_ON_LAN
+            case WHAT_SEARCH_ON_LAN:
                 String did = (String) msg.obj;
 
                 // STR_DID starts empty, so the first non-null DID found on the LAN sticks and
@@ -437,19 +438,19 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                         }
                     }
 
-                    // 4920 is sent only on the page whose end index equals the total; earlier
+                    // MSG_LIST is sent only on the page whose end index equals the total; earlier
                     // pages send nothing. A total of 0 with an end index of 0 takes this branch,
-                    // so 4919 is reached only when the total is 0 and the end index is not.
+                    // so MSG_EMPTY is reached only when the total is 0 and the end index is not.
                     if (mEndIndex == mGetRecFileResp.getnFileTotalNum()) {
                         // all recordings of the day received
                         Message msgObj = Message.obtain();
-                        msgObj.what = 4920;
+                        msgObj.what = CameraOverviewFragment.MSG_LIST;
 
                         mOverviewHandler.sendMessage(msgObj);
                     } else if (mGetRecFileResp.getnFileTotalNum() == 0) {
                         // no recordings found
                         Message msgObj = Message.obtain();
-                        msgObj.what = 4919;
+                        msgObj.what = CameraOverviewFragment.MSG_EMPTY;
 
                         mOverviewHandler.sendMessage(msgObj);
                     }
@@ -890,7 +891,7 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
         mDisplayedRecordingEvent.addAll(filteredRecordings);
 
         Message msg = Message.obtain();
-        msg.what = 4922;
+        msg.what = CameraOverviewFragment.MSG_EVENT_FILTERED;
         // The live displayed list is sent, not a copy, so a later filter call changes what the
         // receiver holds.
         msg.obj = mDisplayedRecordingEvent;
