@@ -54,7 +54,7 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
 
 	public static final int MAX_NUM_CAM=2;
 	private static final int WHAT_WIFIPARAMS=1;
-	private static final int WHAT_ALERMPARAMS=3;
+	private static final int WHAT_ALARMPARAMS=3;
 	public static final int WHAT_PLAY_END=1;
 	public static final int WHAT_START_TIMER=2;
 	public static final int WHAT_STOP_TIMER=3;
@@ -135,7 +135,7 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
 			case WHAT_SCANPARAMS:
 				strMsg="return wifi list";
 				break;
-			case WHAT_ALERMPARAMS:
+			case WHAT_ALARMPARAMS:
 				// Each pair overwrites strMsg, so after this case it holds only the audio-alarm
 				// text.
 				if (mAlarmBean.getMotion_armed()[0]==0)
@@ -206,50 +206,50 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                     }
                     byte[] data=(byte[])msg.obj;
 
-                    MSG_GET_ALARM_INFO_RESP resp2 = new MSG_GET_ALARM_INFO_RESP();
-                    resp2.setData(data);
+                    MSG_GET_ALARM_INFO_RESP alarmInfoResp = new MSG_GET_ALARM_INFO_RESP();
+                    alarmInfoResp.setData(data);
                     mAlarmBean.setDid(STR_DID);
 
-                    System.out.println("alarm_info_resp MDEnable=" + resp2.get_md_alarm(0) + "," + resp2.get_md_alarm(1) + "," + resp2.get_md_alarm(2) + "," + resp2.get_md_alarm(3) + ",getnMDSensitivity=" + resp2.get_md_sensitivity(0) + "," + resp2.get_md_sensitivity(1) + "," + resp2.get_md_sensitivity(2) + "," + resp2.get_md_sensitivity(3));
-                    System.out.println("bInputAlarm=" + resp2.is_io_in_alarm() + "IOLinkageWhenAlarm=" + resp2.is_io_out());
-                    System.out.println("bMailWhenAlarm: " + resp2.is_pic_to_email());
-                    System.out.println("mAlarmBean.getnAudioAlarmSensitivity: " + resp2.get_audio_sensitivity());
+                    System.out.println("alarm_info_resp MDEnable=" + alarmInfoResp.get_md_alarm(0) + "," + alarmInfoResp.get_md_alarm(1) + "," + alarmInfoResp.get_md_alarm(2) + "," + alarmInfoResp.get_md_alarm(3) + ",getnMDSensitivity=" + alarmInfoResp.get_md_sensitivity(0) + "," + alarmInfoResp.get_md_sensitivity(1) + "," + alarmInfoResp.get_md_sensitivity(2) + "," + alarmInfoResp.get_md_sensitivity(3));
+                    System.out.println("bInputAlarm=" + alarmInfoResp.is_io_in_alarm() + "IOLinkageWhenAlarm=" + alarmInfoResp.is_io_out());
+                    System.out.println("bMailWhenAlarm: " + alarmInfoResp.is_pic_to_email());
+                    System.out.println("mAlarmBean.getnAudioAlarmSensitivity: " + alarmInfoResp.get_audio_sensitivity());
 
-                    mAlarmBean.setMotion_armed0(resp2.get_md_alarm(0)?(byte)1:(byte)0);
-                    mAlarmBean.setMotion_armed1(resp2.get_md_alarm(1)?(byte)1:(byte)0);
-                    mAlarmBean.setMotion_armed2(resp2.get_md_alarm(2)?(byte)1:(byte)0);
-                    mAlarmBean.setMotion_armed3(resp2.get_md_alarm(3)?(byte)1:(byte)0);
-                    mAlarmBean.setMotion_sensitivity0((byte)resp2.get_md_sensitivity(0));
-                    mAlarmBean.setMotion_sensitivity1((byte)resp2.get_md_sensitivity(1));
-                    mAlarmBean.setMotion_sensitivity2((byte)resp2.get_md_sensitivity(2));
-                    mAlarmBean.setMotion_sensitivity3((byte)resp2.get_md_sensitivity(3));
-                    mAlarmBean.setmd_x(resp2.get_md_x(0), resp2.get_md_x(1), resp2.get_md_x(2), resp2.get_md_x(3));
-                    mAlarmBean.setmd_y(resp2.get_md_y(0), resp2.get_md_y(1), resp2.get_md_y(2), resp2.get_md_y(3));
-                    mAlarmBean.setmd_w(resp2.get_md_width(0), resp2.get_md_width(1), resp2.get_md_width(2), resp2.get_md_width(3));
-                    mAlarmBean.setmd_h(resp2.get_md_height(0), resp2.get_md_height(1), resp2.get_md_height(2), resp2.get_md_height(3));
+                    mAlarmBean.setMotion_armed0(alarmInfoResp.get_md_alarm(0)?(byte)1:(byte)0);
+                    mAlarmBean.setMotion_armed1(alarmInfoResp.get_md_alarm(1)?(byte)1:(byte)0);
+                    mAlarmBean.setMotion_armed2(alarmInfoResp.get_md_alarm(2)?(byte)1:(byte)0);
+                    mAlarmBean.setMotion_armed3(alarmInfoResp.get_md_alarm(3)?(byte)1:(byte)0);
+                    mAlarmBean.setMotion_sensitivity0((byte)alarmInfoResp.get_md_sensitivity(0));
+                    mAlarmBean.setMotion_sensitivity1((byte)alarmInfoResp.get_md_sensitivity(1));
+                    mAlarmBean.setMotion_sensitivity2((byte)alarmInfoResp.get_md_sensitivity(2));
+                    mAlarmBean.setMotion_sensitivity3((byte)alarmInfoResp.get_md_sensitivity(3));
+                    mAlarmBean.setmd_x(alarmInfoResp.get_md_x(0), alarmInfoResp.get_md_x(1), alarmInfoResp.get_md_x(2), alarmInfoResp.get_md_x(3));
+                    mAlarmBean.setmd_y(alarmInfoResp.get_md_y(0), alarmInfoResp.get_md_y(1), alarmInfoResp.get_md_y(2), alarmInfoResp.get_md_y(3));
+                    mAlarmBean.setmd_w(alarmInfoResp.get_md_width(0), alarmInfoResp.get_md_width(1), alarmInfoResp.get_md_width(2), alarmInfoResp.get_md_width(3));
+                    mAlarmBean.setmd_h(alarmInfoResp.get_md_height(0), alarmInfoResp.get_md_height(1), alarmInfoResp.get_md_height(2), alarmInfoResp.get_md_height(3));
 
-                    mAlarmBean.setInput_armed(resp2.is_io_in_alarm()? 1:0);
-                    mAlarmBean.setIoin_level(resp2.is_io_in_level()? 1:0);
-                    mAlarmBean.setIolinkage(resp2.is_io_out()? 1:0);
+                    mAlarmBean.setInput_armed(alarmInfoResp.is_io_in_alarm()? 1:0);
+                    mAlarmBean.setIoin_level(alarmInfoResp.is_io_in_level()? 1:0);
+                    mAlarmBean.setIolinkage(alarmInfoResp.is_io_out()? 1:0);
                     // A preset is stored only when preset-on-alarm is enabled; otherwise 0 is
                     // stored.
-                    if(resp2.is_presetbit_alarm())
-                        mAlarmBean.setAlermpresetsit(resp2.get_presetbit());
+                    if(alarmInfoResp.is_presetbit_alarm())
+                        mAlarmBean.setAlermpresetsit(alarmInfoResp.get_presetbit());
                     else
                         mAlarmBean.setAlermpresetsit(0);
 
-                    mAlarmBean.setMail(resp2.is_pic_to_email()? 1:0);
-                    mAlarmBean.setSnapshot(resp2.is_pic_to_sd() ? 1 : 0);
-                    mAlarmBean.setRecord(resp2.is_record_to_sd() ? 1 : 0);
-                    mAlarmBean.setFtpsnapshot(resp2.is_pic_to_ftp()? 1:0);
-                    mAlarmBean.setFtprecord(resp2.is_record_to_ftp()? 1:0);
+                    mAlarmBean.setMail(alarmInfoResp.is_pic_to_email()? 1:0);
+                    mAlarmBean.setSnapshot(alarmInfoResp.is_pic_to_sd() ? 1 : 0);
+                    mAlarmBean.setRecord(alarmInfoResp.is_record_to_sd() ? 1 : 0);
+                    mAlarmBean.setFtpsnapshot(alarmInfoResp.is_pic_to_ftp()? 1:0);
+                    mAlarmBean.setFtprecord(alarmInfoResp.is_record_to_ftp()? 1:0);
 
-                    mAlarmBean.setnAudioAlarmSensitivity(resp2.get_audio_sensitivity());
+                    mAlarmBean.setnAudioAlarmSensitivity(alarmInfoResp.get_audio_sensitivity());
 
                     // The upload interval is fixed at 15 rather than taken from the response.
                     mAlarmBean.setUpload_interval(15);
 
-                    mHandler.sendEmptyMessage(WHAT_ALERMPARAMS);
+                    mHandler.sendEmptyMessage(WHAT_ALARMPARAMS);
 
                     break;
                 case 387:
@@ -275,22 +275,22 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                 case 309:
                     if (msg.obj == null)
                         break;
-                    byte[] data1 =  (byte[]) msg.obj;
+                    byte[] wifiListData =  (byte[]) msg.obj;
                     byte[] nCount=new byte[4];
                     byte[] result=new byte[204];
-                    if (data1.length < nCount.length)
+                    if (wifiListData.length < nCount.length)
                         break;
-                    System.arraycopy(data1,0, nCount, 0, nCount.length);
+                    System.arraycopy(wifiListData,0, nCount, 0, nCount.length);
                     int int_count=Convert.byteArrayToInt_Little(nCount);
                     // The count in the header is capped by the bytes actually received: a 4-byte
                     // count followed by 204-byte entries. With 412 bytes and a header claiming 5,
                     // only (412 - 4) / 204 = 2 entries are read.
-                    int_count = Math.min(int_count, (data1.length - nCount.length) / result.length);
+                    int_count = Math.min(int_count, (wifiListData.length - nCount.length) / result.length);
                     for(int i=0;i<int_count;i++)
                     {
                         // Entry i starts after the 4-byte count, so entry 0 is at byte 4 and entry
                         // 1 at byte 208.
-                        System.arraycopy(data1,i*204+4, result, 0, result.length);
+                        System.arraycopy(wifiListData,i*204+4, result, 0, result.length);
                         SEP2P_RESULT_WIFI_INFO wifiItem =new SEP2P_RESULT_WIFI_INFO(result);
 
                         WifiScanBean deviceWifiScan = new WifiScanBean();
@@ -334,24 +334,24 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                 case 305:
                     if (msg.obj == null)
                         break;
-                    byte[] data2= (byte[]) msg.obj;
+                    byte[] currentWifiData= (byte[]) msg.obj;
                     {
                         // A new bean replaces the previous one on every response. Fields the
                         // response does not carry are set to fixed defaults.
                         wifiBean = new WifiBean();
 
-                        MSG_GET_CURRENT_WIFI_RESP resp3 = new MSG_GET_CURRENT_WIFI_RESP(data2);
+                        MSG_GET_CURRENT_WIFI_RESP currentWifiResp = new MSG_GET_CURRENT_WIFI_RESP(currentWifiData);
                         wifiBean.setDid(STR_DID);
                         wifiBean.setEnable(1);
-                        wifiBean.setSsid(resp3.getChSSID());
+                        wifiBean.setSsid(currentWifiResp.getChSSID());
 
                         wifiBean.setChannel(0);
                         wifiBean.setMode(0);
-                        wifiBean.setAuthtype(resp3.getnAuthtype());
+                        wifiBean.setAuthtype(currentWifiResp.getnAuthtype());
                         wifiBean.setEncryp(0);
                         wifiBean.setKeyformat(0);
                         wifiBean.setDefkey(0);
-                        wifiBean.setKey1(resp3.getChWEPKey1());
+                        wifiBean.setKey1(currentWifiResp.getChWEPKey1());
                         wifiBean.setKey2("");
                         wifiBean.setKey3("");
                         wifiBean.setKey4("");
@@ -360,7 +360,7 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                         wifiBean.setKey3_bits(0);
                         wifiBean.setKey4_bits(0);
 
-                        wifiBean.setWpa_psk(resp3.getChWPAPsk());
+                        wifiBean.setWpa_psk(currentWifiResp.getChWPAPsk());
 
                         mHandler.sendEmptyMessage(WHAT_WIFIPARAMS);
                     }
@@ -377,9 +377,9 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                 case 423:
                     if (msg.obj == null)
                         break;
-                    byte[] data8 = (byte[])msg.obj;
-                    MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP resp5 = new MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP(data8);
-                    System.out.println("CameraOverviewActivity GetRecDay] " + resp5.getnChDay());
+                    byte[] recDayData = (byte[])msg.obj;
+                    MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP recDayResp = new MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP(recDayData);
+                    System.out.println("CameraOverviewActivity GetRecDay] " + recDayResp.getnChDay());
 
 
                     break;
@@ -388,24 +388,24 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                 case 425:
                     if (msg.obj == null)
                         break;
-                    byte[] data6 = (byte[])msg.obj;
+                    byte[] recFileData = (byte[])msg.obj;
 
-                    MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP mGetRecFileResp;
+                    MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP getRecFileResp;
 
-                    int mStartIndex;
-                    int mEndIndex;
-                    int mCount;
+                    int startIndex;
+                    int endIndex;
+                    int count;
 
-                    mGetRecFileResp = new MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP(data6);
-                    mStartIndex = mGetRecFileResp.getnBeginNoOfThisTime();
-                    mEndIndex = mGetRecFileResp.getnEndNoOfThisTime();
+                    getRecFileResp = new MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP(recFileData);
+                    startIndex = getRecFileResp.getnBeginNoOfThisTime();
+                    endIndex = getRecFileResp.getnEndNoOfThisTime();
                     // The begin and end numbers are inclusive, so begin 0 and end 9 give 10 files.
                     // If end is below begin the count is zero or negative and the loop is skipped.
-                    mCount = mEndIndex - mStartIndex + 1;
+                    count = endIndex - startIndex + 1;
                     // The count is also capped by the payload length after the fixed response
                     // header, and never goes below 0. A short payload therefore yields fewer
                     // entries than the index range claims.
-                    mCount = Math.min(mCount, Math.max(0, (data6.length - MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP.MY_LEN) / REC_FILE_INFO.MY_LEN));
+                    count = Math.min(count, Math.max(0, (recFileData.length - MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP.MY_LEN) / REC_FILE_INFO.MY_LEN));
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     SimpleDateFormat outputFormat = new SimpleDateFormat("EEEE, MMMM d, y, h:mm:ss a z", Locale.getDefault());
@@ -413,10 +413,10 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                     // previous entry's times in place, and on the first entry they stay null.
                     Date start = null, end = null;
 
-                    for (int i = 0; i < mCount; i++) {
+                    for (int i = 0; i < count; i++) {
                         // Each file entry sits at the response header length plus i whole entry
                         // lengths.
-                        REC_FILE_INFO entry = new REC_FILE_INFO(data6,MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP.MY_LEN + REC_FILE_INFO.MY_LEN * i);
+                        REC_FILE_INFO entry = new REC_FILE_INFO(recFileData,MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP.MY_LEN + REC_FILE_INFO.MY_LEN * i);
 
                         try {
                             start = dateFormat.parse(entry.getchStartTime());
@@ -441,13 +441,13 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                     // MSG_LIST is sent only on the page whose end index equals the total; earlier
                     // pages send nothing. A total of 0 with an end index of 0 takes this branch,
                     // so MSG_EMPTY is reached only when the total is 0 and the end index is not.
-                    if (mEndIndex == mGetRecFileResp.getnFileTotalNum()) {
+                    if (endIndex == getRecFileResp.getnFileTotalNum()) {
                         // all recordings of the day received
                         Message msgObj = Message.obtain();
                         msgObj.what = CameraOverviewFragment.MSG_LIST;
 
                         mOverviewHandler.sendMessage(msgObj);
-                    } else if (mGetRecFileResp.getnFileTotalNum() == 0) {
+                    } else if (getRecFileResp.getnFileTotalNum() == 0) {
                         // no recordings found
                         Message msgObj = Message.obtain();
                         msgObj.what = CameraOverviewFragment.MSG_EMPTY;
@@ -460,9 +460,9 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
                     if (msg.obj == null)
                         break;
 
-                    byte[] data7 = (byte[]) msg.obj;
-                    MSG_START_PLAY_REC_FILE_RESP resp7 = new MSG_START_PLAY_REC_FILE_RESP(data7);
-                    String report = String.format("result=%d aparam=%d file=%s",resp7.getnResult(),resp7.getnAudioParam(),resp7.getchFilePath());
+                    byte[] playData = (byte[]) msg.obj;
+                    MSG_START_PLAY_REC_FILE_RESP startPlayResp = new MSG_START_PLAY_REC_FILE_RESP(playData);
+                    String report = String.format("result=%d aparam=%d file=%s",startPlayResp.getnResult(),startPlayResp.getnAudioParam(),startPlayResp.getchFilePath());
 
                     System.out.println(report);
 
@@ -655,12 +655,12 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
      * Each call sends one smartlink burst, then up to two acoustic writes 2 s apart, so one round
      * takes about 4 s and three rounds about 12 s. An empty SSID returns before anything is sent.
      */
-    private void playSound( String ssid,  String Password,  String ID, int count)
+    private void playSound( String ssid,  String password,  String did, int round)
     {
         if(ssid.length()==0) return;
         byte[] byName=ssid.getBytes();
-        byte[] byPwd=Password.getBytes();
-        byte[] byID=ID.getBytes();
+        byte[] byPwd=password.getBytes();
+        byte[] byID=did.getBytes();
 
         for(int i=0; i<1; i++){
             m_objAudioT.SEAT_SmartlinkStart(i);
@@ -684,7 +684,7 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
 
         // Only the last of the three rounds compares the phone's current SSID with the one sent,
         // and notifies the delegate when they differ.
-        if(count==2)
+        if(round==2)
         {
             if(ssid.equals(getSsid(m_objWifiManager)))
             {
@@ -757,15 +757,15 @@ public class P2PCameraManager implements IAVListener,CallbackService.ILANSearch,
         mConstantRecordingFilterDate = value;
     }
 
-	public void sendParams(int value1, int value2, int value3, int value4, int value5) {
+	public void sendParams(int brightness, int contrast, int saturation, int mirrorFlipFlag, int irLight) {
 
         // The current resolution from the last parameter response is kept, so only the other
         // values change.
-        MSG_GET_CAMERA_PARAM_RESP mCameraParamResp = mCamObjs[0].getParamResponse();
-        int res = mCameraParamResp.nResolution;
+        MSG_GET_CAMERA_PARAM_RESP cameraParamResp = mCamObjs[0].getParamResponse();
+        int res = cameraParamResp.nResolution;
 
-        int result = mCamObjs[0].setCameraParam(res, value1, value2,
-                value3, 0, value4, value5, 0x196, 0x01, 0x01, 0,"TEMP_HUM");
+        int result = mCamObjs[0].setCameraParam(res, brightness, contrast,
+                saturation, 0, mirrorFlipFlag, irLight, 0x196, 0x01, 0x01, 0,"TEMP_HUM");
 
         Log.e("P2PCam", "send params ret: " + result);
 	}
