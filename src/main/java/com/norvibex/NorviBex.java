@@ -126,8 +126,8 @@ public class NorviBex extends CordovaPlugin implements VideoDialogProgressFragme
 
         // Sent at once, before the posted fragment transaction runs, so success here only means
         // the request was queued.
-        PluginResult noResult = new PluginResult(PluginResult.Status.OK, 0);
-        context.sendPluginResult(noResult);
+        PluginResult result = new PluginResult(PluginResult.Status.OK, 0);
+        context.sendPluginResult(result);
     }
 
     /**

@@ -65,7 +65,7 @@ public class HttpUtil {
     /**
      * Reports the parsed list on HTTP 200 and null on any other code.
      */
-    public static void getVideoArchive(String url, OnVideoItemReceived responseListener) {
+    public static void getVideoArchive(String cameraId, OnVideoItemReceived responseListener) {
         HttpsURLConnection urlConnection = null;
         try {
             URL urlWrapper = new URL(BASE_URI + "/rest/api/v2.0/cp/videoArchives");

@@ -86,7 +86,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
      */
     public static CalendarDialogFragment newInstance(OnDateChosenListener listener, List<EventRemoteRecording> eventItemsRemote) {
         CalendarDialogFragment fragment = new CalendarDialogFragment();
-        fragment.setSetEventRecordings(eventItemsRemote);
+        fragment.setEventRecordings(eventItemsRemote);
         fragment.setOnDateChosenListener(listener);
 
         return fragment;
@@ -207,7 +207,7 @@ public class CalendarDialogFragment extends DialogFragment implements View.OnCli
      *
      * @param events : list of {@link EventRemoteRecording}
      */
-    private void setSetEventRecordings(List<EventRemoteRecording> events) {
+    private void setEventRecordings(List<EventRemoteRecording> events) {
         mEventRecordings = events;
     }
 

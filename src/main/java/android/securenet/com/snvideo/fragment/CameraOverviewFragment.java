@@ -887,14 +887,14 @@ public class CameraOverviewFragment extends Fragment
             mCameraManager.mCamObjs[0].isTakepic = true;
             Toast.makeText(getActivity(),getResources().getString(R.string.ptz_takepic_ok),Toast.LENGTH_LONG).show();
         }else {
-            ArrayList<String> prox = new ArrayList<>();
+            ArrayList<String> perms = new ArrayList<>();
 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                prox.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                perms.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                prox.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (!(prox.isEmpty())) {
-                String[] strArray = prox.toArray(new String[0]);
+                perms.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (!(perms.isEmpty())) {
+                String[] strArray = perms.toArray(new String[0]);
                 ActivityCompat.requestPermissions(getActivity(), strArray, 1);
 
             }

@@ -124,19 +124,19 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
 
     // Constant recording download needs camera firmware 49P9 or newer, or the 49P1 / 49PA builds
     private boolean constantRecDownloadFirmwareCheck(){
-        String temp = mCameraManager.mCamObjs[0].getP2pAppVer();
-        temp = temp.substring(temp.lastIndexOf(".") +1);
+        String version = mCameraManager.mCamObjs[0].getP2pAppVer();
+        version = version.substring(version.lastIndexOf(".") +1);
         // Characters 2 and 3 after the last dot are read as the version number. For example, a
         // suffix of "AB50P2" gives 50, which passes the check below.
-        int swType = Integer.parseInt(temp.substring(2,4));
-        if(temp.substring(2).equals("49P9"))
+        int swType = Integer.parseInt(version.substring(2,4));
+        if(version.substring(2).equals("49P9"))
             return true;
-        if(temp.substring(2).equals("49P1") || temp.substring(2).equals("49PA"))
+        if(version.substring(2).equals("49P1") || version.substring(2).equals("49PA"))
             return true;
         if(swType == 49){
             // With version 49, a numeric revision after the last "P" above 9 passes. For example,
             // "AB49P12" gives 12.
-            if(temp.contains("P") &&  Integer.parseInt(temp.substring(temp.lastIndexOf("P")+1)) > 9)
+            if(version.contains("P") &&  Integer.parseInt(version.substring(version.lastIndexOf("P")+1)) > 9)
                 return true;
         }
         if(swType >= 50)
@@ -176,8 +176,8 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
                                 // A return of 0 means the camera accepted the request. Only then are
                                 // the dialog shown and the target file opened, and the chunks arriving
                                 // in onDownloadRemoteRecFileReceived are written to that stream.
-                                int handler = mCameraManager.mCamObjs[0].downloadConstantRec(rec.getFilePath());
-                                if (handler == 0) {
+                                int ret = mCameraManager.mCamObjs[0].downloadConstantRec(rec.getFilePath());
+                                if (ret == 0) {
                                     // Only one progress dialog exists at a time. mDismissListener
                                     // clears the field when it closes, so a later download creates a
                                     // fresh one.
@@ -189,8 +189,8 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
                                     File folder = new File(Environment.getExternalStorageDirectory() +
                                             "/" + f_name);
                                     if (!folder.exists()) {
-                                        File wallpaperDirectory = new File("/sdcard/" + f_name + "/");
-                                        wallpaperDirectory.mkdirs();
+                                        File downloadDirectory = new File("/sdcard/" + f_name + "/");
+                                        downloadDirectory.mkdirs();
                                     }
                                     final int nameIndex = rec.getFilePath().lastIndexOf("/") + 1;
                                     String file_name = rec.getFilePath().substring(nameIndex);
@@ -534,11 +534,11 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
             return progressDialog;
         }
 
-        void setProgress(int pEvent) {
+        void setProgress(int percent) {
             // Progress only ever rises, so repeated or lower values are ignored. Reaching 100
             // shows a toast and closes the dialog instead of updating the bar.
-            if (pEvent > this.percent) {
-                this.percent = pEvent;
+            if (percent > this.percent) {
+                this.percent = percent;
                 if (this.percent >= 100) {
                     Toast.makeText(getContext(), "Download complete", Toast.LENGTH_SHORT).show();
                     dismiss();

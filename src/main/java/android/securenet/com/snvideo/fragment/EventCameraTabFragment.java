@@ -378,8 +378,8 @@ public class EventCameraTabFragment extends Fragment implements OnEventRecording
         }
     }
 
-    public void setAccountDvrId(final String AccountDvrId) {
-        mAccountDvrId = AccountDvrId;
+    public void setAccountDvrId(final String accountDvrId) {
+        mAccountDvrId = accountDvrId;
     }
 
     private void downloadEventItem(final EventRemoteRecording rec) {

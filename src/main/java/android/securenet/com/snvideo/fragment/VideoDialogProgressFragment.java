@@ -34,7 +34,7 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
 
     public static final String TAG = VideoDialogProgressFragment.class.getSimpleName();
 
-    private String mUser, mPass, mDid, mSsid, mConnectedSsid;
+    private String mQuotedSsid, mPass, mDid, mSsid, mConnectedSsid;
 
     private int mLayoutId;
     //!< Layout id from VideoDialogFragment (this fragment is inflated above it)
@@ -189,10 +189,10 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
      * The values go into fields, not an arguments Bundle, so a fragment recreated by the framework
      * starts with them unset.
      */
-    public static VideoDialogProgressFragment newInstance(String user, String pass, String did, String ssid, String connectedSsid, int layoutId, CordovaSoundwaveCallback cordovaCallback) {
+    public static VideoDialogProgressFragment newInstance(String quotedSsid, String pass, String did, String ssid, String connectedSsid, int layoutId, CordovaSoundwaveCallback cordovaCallback) {
 
         VideoDialogProgressFragment f = new VideoDialogProgressFragment();
-        f.mUser = user;
+        f.mQuotedSsid = quotedSsid;
         f.mPass = pass;
         f.mDid = did;
         f.mSsid = ssid;
@@ -260,9 +260,9 @@ public class VideoDialogProgressFragment extends Fragment implements View.OnClic
     private void initWifiScanConfig() {
         //setup Wifi receiver
         mReceiver = new WiFiReceiver();
-        IntentFilter impFinished = new IntentFilter();
-        impFinished.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        getActivity().registerReceiver(mReceiver, impFinished);
+        IntentFilter scanFilter = new IntentFilter();
+        scanFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        getActivity().registerReceiver(mReceiver, scanFilter);
         mScanResults = new LinkedList<>();
 
 

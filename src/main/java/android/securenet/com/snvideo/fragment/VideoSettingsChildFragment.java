@@ -409,14 +409,14 @@ public class VideoSettingsChildFragment extends Fragment {
         }
         mIsSendingDateTime=true;
         //send seconds since 1970
-        int traceRoute=getTimeZoneIndex();
+        int timeZoneIndex=getTimeZoneIndex();
 
 
-        // Despite the name, this is seconds since the epoch, cast to int for setDateTime.
-        long milis=mCalendarHolder.getTimeInMillis()/1000;
+        // Seconds since the epoch, cast to int for setDateTime.
+        long seconds=mCalendarHolder.getTimeInMillis()/1000;
 
-        // traceRoute is -1 when the device offset is not in getTimeZoneIndex's table.
-        int res=mCameraManager.mCamObjs[0].setDateTime((int)milis, -1, 1, "time.nist.gov",traceRoute);
+        // timeZoneIndex is -1 when the device offset is not in getTimeZoneIndex's table.
+        int res=mCameraManager.mCamObjs[0].setDateTime((int)seconds, -1, 1, "time.nist.gov",timeZoneIndex);
         if(res==0){
             //get the new camera date as a precaution read back the time
             mCameraManager.mCamObjs[0].getDateTime();
@@ -509,99 +509,99 @@ public class VideoSettingsChildFragment extends Fragment {
         sdf.setTimeZone(cal.getTimeZone());
         String stringOffset=sdf.format(cal.getTime());
         //-1 GMT not found
-        int traceRoute=-1;
+        int timeZoneIndex=-1;
 
         if(stringOffset.equals("-11:00")){
-            traceRoute=2;
+            timeZoneIndex=2;
         }
         if(stringOffset.equals("-10:00")){
-            traceRoute=3;
+            timeZoneIndex=3;
         }
         if(stringOffset.equals("-09:00")){
-            traceRoute=4;
+            timeZoneIndex=4;
         }
         if(stringOffset.equals("-08:00")){
-            traceRoute=5;
+            timeZoneIndex=5;
         }
         if(stringOffset.equals("-07:00")){
-            traceRoute=6;
+            timeZoneIndex=6;
         }
         if(stringOffset.equals("-06:00")){
-            traceRoute=11;
+            timeZoneIndex=11;
         }
         if(stringOffset.equals("-05:00")){
-            traceRoute=15;
+            timeZoneIndex=15;
         }
         if(stringOffset.equals("-04:00")){
-            traceRoute=18;
+            timeZoneIndex=18;
         }
         if(stringOffset.equals("-03:30")){
-            traceRoute=19;
+            timeZoneIndex=19;
         }
         if(stringOffset.equals("-03:00")){
-            traceRoute=20;
+            timeZoneIndex=20;
         }
         if(stringOffset.equals("-02:00")){
-            traceRoute=24;
+            timeZoneIndex=24;
         }
         if(stringOffset.equals("-01:00")){
-            traceRoute=26;
+            timeZoneIndex=26;
         }
         if(stringOffset.equals("+00:00")){
-            traceRoute=28;
+            timeZoneIndex=28;
         }
         if(stringOffset.equals("+01:00")){
-            traceRoute=32;
+            timeZoneIndex=32;
         }
         if(stringOffset.equals("+02:00")){
-            traceRoute=35;
+            timeZoneIndex=35;
         }
         if(stringOffset.equals("+03:00")){
-            traceRoute=43;
+            timeZoneIndex=43;
         }
         if(stringOffset.equals("+03:30")){
-            traceRoute=0;
+            timeZoneIndex=0;
         }
         if(stringOffset.equals("+04:00")){
-            traceRoute=48;
+            timeZoneIndex=48;
         }
         if(stringOffset.equals("+04:30")){
-            traceRoute=50;
+            timeZoneIndex=50;
         }
         if(stringOffset.equals("+05:00")){
-            traceRoute=52;
+            timeZoneIndex=52;
         }
         if(stringOffset.equals("+05:30")){
-            traceRoute=53;
+            timeZoneIndex=53;
         }
         if(stringOffset.equals("+06:00")){
-            traceRoute=55;
+            timeZoneIndex=55;
         }
         if(stringOffset.equals("+07:00")){
-            traceRoute=59;
+            timeZoneIndex=59;
         }
         if(stringOffset.equals("+08:00")){
-            traceRoute=61;
+            timeZoneIndex=61;
         }
         if(stringOffset.equals("+09:00")){
-            traceRoute=66;
+            timeZoneIndex=66;
         }
         if(stringOffset.equals("+09:30")){
-            traceRoute=69;
+            timeZoneIndex=69;
         }
         if(stringOffset.equals("+10:00")){
-            traceRoute=72;
+            timeZoneIndex=72;
         }
         if(stringOffset.equals("+11:00")){
-            traceRoute=75;
+            timeZoneIndex=75;
 
         }if(stringOffset.equals("+12:00")){
-            traceRoute=76;
+            timeZoneIndex=76;
         }
 
 
 
-        return traceRoute;
+        return timeZoneIndex;
     }
 
     /**

@@ -50,13 +50,13 @@ public class VideoSettingsMasterFragment extends Fragment implements View.OnClic
         mSegmentedGroup = view.findViewById(R.id.video_settings_segmented_group);
         // Checked before the listener is attached, so this adds no child page. The first page is
         // added explicitly below.
-        final RadioButton imageSettingsRb=(RadioButton)mSegmentedGroup.getChildAt(3);
-        imageSettingsRb.setChecked(true);
+        final RadioButton aboutRb=(RadioButton)mSegmentedGroup.getChildAt(3);
+        aboutRb.setChecked(true);
         mSegmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Ids not listed are ignored and leave the current child page in place.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.video_settings_radio_about:
                         addChildFragment(R.layout.video_settings_about_child);
                         break;

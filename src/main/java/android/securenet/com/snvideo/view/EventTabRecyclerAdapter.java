@@ -75,9 +75,9 @@ public class EventTabRecyclerAdapter extends RecyclerView.Adapter<EventTabRecycl
         return mData.size();
     }
 
-    public void addItems(List<EventRemoteRecording> set) {
-        if (set != null) {
-            mData.addAll(set);
+    public void addItems(List<EventRemoteRecording> items) {
+        if (items != null) {
+            mData.addAll(items);
             notifyDataSetChanged();
         }
     }
