@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: pick a day and a time with the calendar. */
+/** Pick a day and a time with the calendar. */
 public class CalendarTest extends PluginTestBase {
 
     Dialog openCalendar() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under J2 and J11: the camera's pages of a day's recordings, and the product list. */
+/** The rules of the camera's pages of a day's recordings, and of the product list. */
 public class CameraManagerRulesTest extends PluginTestBase {
 
     final List<Integer> overviewMessages = new ArrayList<>();

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J2 list, J3 play, J4 download and J5 delete of the recordings on the camera's card. */
+/** List, play, download and delete of the recordings on the camera's card. */
 public class ConstantRecordingsTest extends PluginTestBase {
 
     static final String FIRST = "/mnt/sd/20250601/080000.h264";

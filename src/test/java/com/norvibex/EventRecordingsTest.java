@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J6 list, J7 play, J8 download, J9 delete of the event recordings, J18 debug login. */
+/** List, play, download and delete of the event recordings, and the debug login. */
 public class EventRecordingsTest extends PluginTestBase {
 
     static final List<String> ROWS = Arrays.asList(

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** J1 live view, J11 live controls, J13 events-only camera, J14 close, J19 rotate. */
+/** Live view, live controls, an events-only camera, close and rotate. */
 public class LiveViewTest extends PluginTestBase {
 
     @Test

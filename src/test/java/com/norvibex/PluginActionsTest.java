@@ -11,7 +11,7 @@ import com.norvibex.example.NorviBexExample.JsCallback;
 
 import org.junit.Test;
 
-/** J15 open another app, J17 an unknown action. */
+/** Open another app; an unknown action. */
 public class PluginActionsTest extends PluginTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J12: the camera's settings, opened with the options button in landscape. */
+/** The camera's settings, opened with the options button in landscape. */
 public class SettingsTest extends PluginTestBase {
 
     void openSettings() throws Exception {

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J16: a camera's Wi-Fi set up by sound. */
+/** A camera's Wi-Fi set up by sound. */
 public class SoundWaveTest extends PluginTestBase {
 
     WifiManager wifi() {

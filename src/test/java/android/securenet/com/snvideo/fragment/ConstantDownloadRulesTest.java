@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** The rules under J4: a recording download's progress, chunks with a bad length, and a failed write. */
+/** The rules of a recording download: its progress, chunks with a bad length, and a failed write. */
 @RunWith(RobolectricTestRunner.class)
 public class ConstantDownloadRulesTest {
 
