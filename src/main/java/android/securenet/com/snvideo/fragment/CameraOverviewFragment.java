@@ -171,7 +171,7 @@ public class CameraOverviewFragment extends Fragment
     /*
      * Create a new Instance to handle a single camera
      */
-    public static CameraOverviewFragment newInstance(int parentResId, String did, String user, String pwd, String label, String id, final String user_id_new, String session_id, String baseUri) {
+    public static CameraOverviewFragment newInstance(int parentResId, String did, String user, String pwd, String label, String id, final String accountIdNew, String jsessionId, String baseUri) {
         CameraOverviewFragment fragment = new CameraOverviewFragment();
 
         Bundle args = new Bundle();
@@ -180,8 +180,8 @@ public class CameraOverviewFragment extends Fragment
         args.putString(ARG_KEY_PWD, pwd);
         args.putString(ARG_KEY_LABEL, label);
         args.putString(ARG_KEY_ID,id);
-        args.putString(ARG_KEY_JID, session_id);
-        args.putString(ARG_ACC_ID_NEW, user_id_new);
+        args.putString(ARG_KEY_JID, jsessionId);
+        args.putString(ARG_ACC_ID_NEW, accountIdNew);
         args.putString(ARG_KEY_BASE_URI, baseUri);
         args.putInt(ARG_RES_ID, parentResId);
 
@@ -799,20 +799,20 @@ public class CameraOverviewFragment extends Fragment
     }
 
     @Override
-    public void onTimestampReceived(int i)
+    public void onTimestampReceived(int newTime)
     {
         // Updated from playback timestamps so that play resumes where it paused.
-        mCurrentTime = i;
+        mCurrentTime = newTime;
     }
 
     @Override
-    public void onNewProgress(int i)
+    public void onNewProgress(int progress)
     {
-        mCurrentTime = i;
-        // Seeking stops and restarts playback at offset i; this requires mCurrentItem to be
+        mCurrentTime = progress;
+        // Seeking stops and restarts playback at that offset; this requires mCurrentItem to be
         // non-null.
         mCameraManager.mCamObjs[0].stopPlayback(mCurrentItem.getFilePath());
-        mCameraManager.mCamObjs[0].startPlayback(0, i, mCurrentItem.getFilePath());
+        mCameraManager.mCamObjs[0].startPlayback(0, progress, mCurrentItem.getFilePath());
     }
 
     @Override

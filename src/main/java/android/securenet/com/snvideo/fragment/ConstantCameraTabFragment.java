@@ -185,18 +185,18 @@ public class ConstantCameraTabFragment extends Fragment implements Observer,
                                         mDownloadDialog = ConstantDownloadProgressDialogFragment.newInstance(mDismissListener);
                                         mDownloadDialog.show(getFragmentManager(), "Download");
                                     }
-                                    final String f_name = getApplicationName(getActivity().getApplicationContext());
+                                    final String appName = getApplicationName(getActivity().getApplicationContext());
                                     File folder = new File(Environment.getExternalStorageDirectory() +
-                                            "/" + f_name);
+                                            "/" + appName);
                                     if (!folder.exists()) {
-                                        File downloadDirectory = new File("/sdcard/" + f_name + "/");
+                                        File downloadDirectory = new File("/sdcard/" + appName + "/");
                                         downloadDirectory.mkdirs();
                                     }
                                     final int nameIndex = rec.getFilePath().lastIndexOf("/") + 1;
-                                    String file_name = rec.getFilePath().substring(nameIndex);
+                                    String fileName = rec.getFilePath().substring(nameIndex);
                                     // The file keeps the last path segment of the camera-side path and
                                     // goes in a folder named after the app label.
-                                    newRecDownloadFile = new File(new File("/sdcard/" + f_name + "/"), file_name);
+                                    newRecDownloadFile = new File(new File("/sdcard/" + appName + "/"), fileName);
                                     // Any earlier copy with the same name is removed, so the new
                                     // download does not mix with old content.
                                     if (newRecDownloadFile.exists())
