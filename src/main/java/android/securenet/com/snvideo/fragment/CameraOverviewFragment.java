@@ -211,11 +211,11 @@ public class CameraOverviewFragment extends Fragment
             switch (msg.what) {
                 case MSG_EMPTY:
                     mObservable.setChanged();
-                    mObservable.notifyObservers("empty");
+                    mObservable.notifyObservers(ConstantCameraTabFragment.OBSERVER_VALUE_EMPTY);
                     break;
                 case MSG_LIST:
                     mObservable.setChanged();
-                    mObservable.notifyObservers("list_items");
+                    mObservable.notifyObservers(ConstantCameraTabFragment.OBSERVER_VALUE_LIST_ITEMS);
                     break;
                 case MSG_EVENT_FILTERED:
                     mObservable.setChanged();
